@@ -1,0 +1,40 @@
+package com.android.newsp;
+
+import android.content.Context;
+
+import com.android.newsp.data.AccountsData;
+import com.android.newsp.data.PreferencesData;
+import com.android.newsp.data.database.DatabaseHelper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/**
+ * Base of the tests: the app keeps its database helper and preferences in static fields, which
+ * outlive one test's application in Robolectric's sandbox; they are cleared before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class NewspTestCase {
+
+    protected Context context;
+
+    @Before
+    public void resetStatics() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        ((android.util.SparseArray<?>) field(DatabaseHelper.class, "sHelpers").get(null)).clear();
+        for (Class<?> c : new Class<?>[] { AccountsData.class, PreferencesData.class }) {
+            field(c, "sSharedPreferences").set(null, null);
+            field(c, "sEditor").set(null, null);
+        }
+    }
+
+    private static Field field(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+}
