@@ -233,8 +233,8 @@ public class PaperServer {
 			return result(1);
 		}
 		case "GetUsers.ashx/GetFeedbacks": {
-			// An empty list is answered with a bare 0.
-			JsonObject o = list(newestFirst(all("feedbacks"), "ID", id, true).map(f -> {
+			// A page older than the id, newest first; an empty page is answered with a bare 0.
+			JsonObject o = list(newestFirst(all("feedbacks"), "ID", id, true).limit(num(data, "pageSize")).map(f -> {
 				JsonObject c = f.deepCopy();
 				JsonObject u = users.get(str(f, "MobileNum"));
 				c.addProperty("UserId", u == null ? 0 : num(u, "ID"));
