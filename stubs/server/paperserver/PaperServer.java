@@ -21,6 +21,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -58,6 +59,9 @@ public class PaperServer {
 	private static final Map<String, Integer> taskCounts = new HashMap<>();
 	private static final List<JsonObject> callbackOrders = new ArrayList<>();
 
+	/** The name it listens under; stubs/hosts maps it to this machine. */
+	private static String host = "paper-server.example";
+
 	/** Starts the server in this process; later calls do nothing. */
 	public static synchronized void start() throws IOException {
 		if (server != null) {
@@ -70,7 +74,7 @@ public class PaperServer {
 				.forEach(q -> paperNames.putIfAbsent(str(q, "ID"), str(q, "Name")));
 		all("users").forEach(PaperServer::addUser);
 		all("records").forEach(PaperServer::fillRecord);
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8002), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), 8002), 0);
 		server.createContext("/android/", PaperServer::handle);
 		server.start();
 	}
@@ -82,8 +86,9 @@ public class PaperServer {
 	}
 
 	public static void main(String[] args) throws IOException {
+		host = "localhost";
 		start();
-		System.out.println("Paper server at http://127.0.0.1:8002/android/");
+		System.out.println("Paper server at http://localhost:8002/android/");
 	}
 
 	private static synchronized void handle(HttpExchange ex) throws IOException {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Weibo OAuth 2.0 token endpoint (https://api.weibo.com/oauth2/access_token)
- * that OauthActivity posts its authorization code to. It serves TLS on 127.0.0.1:443 (stubs/hosts
- * maps api.weibo.com there) with a self-signed certificate for api.weibo.com, made by the JDK's
+ * that OauthActivity posts its authorization code to. It serves TLS on port 443 of the address
+ * that stubs/hosts gives api.weibo.com with a self-signed certificate for api.weibo.com, made by the JDK's
  * keytool at start and set as this JVM's trust store. For the app's key pair (Constant) and a code
  * it issues a new access token and user id; otherwise it answers HTTP 400 with an error.
  */
@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -63,7 +64,7 @@ public class WeiboOauthServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
 
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.weibo.com"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/oauth2/access_token", WeiboOauthServer::accessToken);
         server.start();

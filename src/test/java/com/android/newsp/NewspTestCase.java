@@ -13,8 +13,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
+import paperserver.PaperServer;
+import weibo.WeiboOauthServer;
+
 /**
- * Base of the tests: the app keeps its database helper and preferences in static fields, which
+ * Base of the tests: the stand-ins of the Weibo token endpoint and the paper server run in this
+ * JVM, the Weibo one first, as it sets the trust store before any client is made. The app keeps its database helper and preferences in static fields, which
  * outlive one test's application in Robolectric's sandbox; they are cleared before each test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +28,8 @@ public abstract class NewspTestCase {
 
     @Before
     public void resetStatics() throws Exception {
+        WeiboOauthServer.start();
+        PaperServer.start();
         context = RuntimeEnvironment.getApplication();
         ((android.util.SparseArray<?>) field(DatabaseHelper.class, "sHelpers").get(null)).clear();
         for (Class<?> c : new Class<?>[] { AccountsData.class, PreferencesData.class }) {
