@@ -473,6 +473,7 @@ public class JifenExchangeActivity extends NewSpActivity implements View.OnClick
 
     // ------------------ 以下是网络请求部分 ------------------------------------------------------
     private void requestPrizes(int order) {
+        mCurrentOrder = order;
         // The old items are cleared and the list redrawn first, so no stale prizes show while the
         // new order loads. The server's list then replaces mDataList instead of being added to it.
         if (mDataList != null) {
