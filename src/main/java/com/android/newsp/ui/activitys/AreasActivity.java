@@ -87,13 +87,13 @@ public class AreasActivity extends NewSpActivity implements
 					long id) {
 				Area area = (Area) mAdapter.getItem(position);
 				String AreaName = area.AreaName;
-				// These four names go straight to journal choice with the name as "city"; every
-				// other area is first expanded into its sub-areas.
+				// These four names go straight to the choice of their own journals, by area id as
+				// SubAreasActivity passes it; every other area is first expanded into its sub-areas.
 				if(AreaName.equals(getString(R.string.areas_nationwide))||
 						AreaName.equals(getString(R.string.areas_beijing))||
 						AreaName.equals("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd")||AreaName.equals("\ufffd\u03fa\ufffd\ufffd\ufffd")){
 					Intent intent = new Intent(AreasActivity.this,ChooseNewsActivity.class);
-					intent.putExtra("city", AreaName);
+					intent.putExtra("area_id", String.valueOf(area.ID));
 					startActivity(intent);
 				}else{
 					getSubAreas(AreaName);
