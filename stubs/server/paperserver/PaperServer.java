@@ -59,6 +59,9 @@ public class PaperServer {
 	private static final Map<String, Integer> taskCounts = new HashMap<>();
 	private static final List<JsonObject> callbackOrders = new ArrayList<>();
 
+	/** While set, every request is answered 503, as by a server that is out of service. */
+	private static volatile boolean down;
+
 	/** The name it listens under; stubs/hosts maps it to this machine. */
 	private static String host = "paper-server.example";
 
@@ -79,6 +82,11 @@ public class PaperServer {
 		server.start();
 	}
 
+	/** Takes the server out of service (every request answered 503) or back into it. */
+	public static void setDown(boolean isDown) {
+		down = isDown;
+	}
+
 	/** The verification code last sent to the phone, or null. */
 	public static synchronized String codeFor(String phone) {
 		String[] code = codes.get(phone);
@@ -93,6 +101,11 @@ public class PaperServer {
 
 	private static synchronized void handle(HttpExchange ex) throws IOException {
 		String page = ex.getRequestURI().getPath().substring("/android/".length());
+		if (down) {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+			return;
+		}
 		if (page.startsWith("img/")) {
 			sendImage(ex, page);
 			return;

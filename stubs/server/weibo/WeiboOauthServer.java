@@ -1,9 +1,12 @@
 /*
- * Stand-in for the Weibo OAuth 2.0 token endpoint (https://api.weibo.com/oauth2/access_token)
- * that OauthActivity posts its authorization code to. It serves TLS on port 443 of the address
+ * Stand-in for the Weibo OAuth 2.0 endpoints OauthActivity uses: the authorize page
+ * (https://api.weibo.com/oauth2/authorize) and the token endpoint
+ * (https://api.weibo.com/oauth2/access_token) it posts the authorization code to. It serves TLS on port 443 of the address
  * that stubs/hosts gives api.weibo.com with a self-signed certificate for api.weibo.com, made by the JDK's
- * keytool at start and set as this JVM's trust store. For the app's key pair (Constant) and a code
- * it issues a new access token and user id; otherwise it answers HTTP 400 with an error.
+ * keytool at start and set as this JVM's trust store. The authorize page answers as for a user who has
+ * authorized the app before: it redirects at once to redirect_uri with a new code. For the app's key pair
+ * (Constant) and a code it issued and that is not used yet the token endpoint issues a new access token and
+ * user id; otherwise it answers HTTP 400 with an error.
  */
 package weibo;
 
@@ -23,8 +26,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -36,6 +42,7 @@ public class WeiboOauthServer {
     private static final String PASSWORD = "weibostub";
     private static final int EXPIRES_IN = 157679999;
     private static final AtomicLong sUids = new AtomicLong(1000000000L);
+    private static final Set<String> sCodes = Collections.synchronizedSet(new HashSet<String>());
     private static HttpsServer sServer;
 
     public static synchronized void start() throws Exception {
@@ -66,32 +73,50 @@ public class WeiboOauthServer {
 
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.weibo.com"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/oauth2/authorize", WeiboOauthServer::authorize);
         server.createContext("/oauth2/access_token", WeiboOauthServer::accessToken);
         server.start();
         sServer = server;
     }
 
+    private static void authorize(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(String.valueOf(exchange.getRequestURI().getRawQuery()));
+        if (!Constant.CONSUMER_KEY.equals(params.get("client_id")) || params.get("redirect_uri") == null) {
+            reply(exchange, 400, "{\"error\":\"invalid_client\",\"error_code\":21324,\"error_description\":\"unknown client\"}");
+            return;
+        }
+        String code = UUID.randomUUID().toString().replace("-", "");
+        sCodes.add(code);
+        exchange.getResponseHeaders().set("Location", params.get("redirect_uri") + "?code=" + code);
+        exchange.sendResponseHeaders(302, -1);
+        exchange.close();
+    }
+
     private static void accessToken(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        if (!Constant.CONSUMER_KEY.equals(params.get("client_id"))
+                || !Constant.CONSUMER_SECRET.equals(params.get("client_secret"))) {
+            reply(exchange, 400, "{\"error\":\"invalid_client\",\"error_code\":21324,\"error_description\":\"unknown client\"}");
+        } else if (!"authorization_code".equals(params.get("grant_type"))
+                || !sCodes.remove(params.get("code"))) {
+            reply(exchange, 400, "{\"error\":\"invalid_grant\",\"error_code\":21325,\"error_description\":\"invalid authorization code\"}");
+        } else {
+            String token = UUID.randomUUID().toString().replace("-", "");
+            reply(exchange, 200, "{\"access_token\":\"" + token + "\",\"expires_in\":" + EXPIRES_IN
+                    + ",\"uid\":\"" + sUids.incrementAndGet() + "\"}");
+        }
+    }
+
+    private static Map<String, String> params(String form) throws IOException {
         Map<String, String> params = new HashMap<String, String>();
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        for (String pair : body.split("&")) {
+        for (String pair : form.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
                         URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
-        if (!Constant.CONSUMER_KEY.equals(params.get("client_id"))
-                || !Constant.CONSUMER_SECRET.equals(params.get("client_secret"))) {
-            reply(exchange, 400, "{\"error\":\"invalid_client\",\"error_code\":21324,\"error_description\":\"unknown client\"}");
-        } else if (!"authorization_code".equals(params.get("grant_type"))
-                || params.get("code") == null || params.get("code").isEmpty()) {
-            reply(exchange, 400, "{\"error\":\"invalid_grant\",\"error_code\":21325,\"error_description\":\"no authorization code\"}");
-        } else {
-            String token = UUID.randomUUID().toString().replace("-", "");
-            reply(exchange, 200, "{\"access_token\":\"" + token + "\",\"expires_in\":" + EXPIRES_IN
-                    + ",\"uid\":\"" + sUids.incrementAndGet() + "\"}");
-        }
+        return params;
     }
 
     private static void reply(HttpExchange exchange, int status, String json) throws IOException {
