@@ -19,7 +19,6 @@ import com.android.newsp.utils.Constant;
 import com.android.newsp.views.imagezoom.ImageViewTouch;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import java.io.File;
@@ -34,7 +33,7 @@ public class ImageShowActivity extends Activity {
     private static final String TAG = "ImageShowActivity";
     private Button mDownPicBut;
     /**
-     * Screen size in pixels, used as the target size for decoding the image.
+     * Screen size in pixels; the zoom view fills it, and the image is decoded at that size.
      */
     private int reqHeight, reqWidth;
     private ImageViewTouch touchImageView;
@@ -75,10 +74,10 @@ public class ImageShowActivity extends Activity {
         reqHeight = dm.heightPixels;
         reqWidth = dm.widthPixels;
         Log.d(TAG, "reqHeight=" + reqHeight + ",reqWidth=" + reqWidth);
-        // Passing the screen size lets the loader decode a scaled bitmap instead of the
-        // full-resolution image.
-        ImageSize imageSize = new ImageSize(reqWidth, reqHeight);
-        imageLoader.loadImage(picURL, imageSize, options, new SimpleImageLoadingListener() {
+        // Loaded into the zoom view itself, which fills the screen, so the loader decodes a bitmap
+        // of the screen's size; a load without a view of its own is dropped once the loader's
+        // stand-in view is collected.
+        imageLoader.displayImage(picURL, touchImageView, options, new SimpleImageLoadingListener() {
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

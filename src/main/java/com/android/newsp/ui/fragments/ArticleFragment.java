@@ -220,9 +220,8 @@ public class ArticleFragment extends BaseFragment {
 
 		final DbNews dbNews = new DbNews(getActivity());
 		boolean isNightMode = PreferencesData.getIsNightMode(getActivity());
-		// This runs before the load task executes, so the content loop in changeTheme only reaches
-		// children that already exist. TextViews added later by onPostExecute are not recolored by
-		// this call.
+		// This runs before the load task executes; the paragraphs it adds are colored once they are
+		// in place, at the end of onPostExecute.
 		changeTheme(isNightMode);
 		
 		AsyncTask<Object, Object, Object> task = new AsyncTask<Object, Object, Object>() {
@@ -343,6 +342,7 @@ public class ArticleFragment extends BaseFragment {
 						}
 					}
 				}
+				changeTheme(isNightMode);
 				
 				
 				// No_STAR is a static flag set when the server refuses points. Once it is set,

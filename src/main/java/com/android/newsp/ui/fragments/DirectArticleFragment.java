@@ -921,10 +921,10 @@ public class DirectArticleFragment extends BaseFragment implements OnClickListen
 				PreferencesData.setIsNightMode(getActivity(),
 						mNightModeCheck.isChecked());
 				// The stored value is read back instead of the checkbox state. initTheme recolors
-				// only mBackgroundLayout; the text and scroll view colors set by changeTheme stay
-				// as they were at view creation.
+				// mBackgroundLayout, changeTheme the scroll view and the texts.
 				isNightMode = PreferencesData.getIsNightMode(getActivity());
 				initTheme();
+				changeTheme(isNightMode);
 				break;
 
 			case R.id.submore_fontsize_small_but:
