@@ -45,8 +45,8 @@ public class WelcomeActivity extends Activity {
     private static Random rand = new Random(47);
     private WelcomeInfo mWelcomeInfo;
     /**
-     * Set only by the enter button, so the delayed jump to home does not start HomeActivity a
-     * second time.
+     * Set by the enter and jump buttons, so the delayed jump to home does not start HomeActivity
+     * as well.
      */
     private boolean isEnterInto = false;
     private DisplayImageOptions options;
@@ -106,6 +106,7 @@ public class WelcomeActivity extends Activity {
 
             @Override
             public void onClick(View v) {
+                isEnterInto = true;
                 int articleOrAwardId = mWelcomeInfo.getArticleOrAwardId();
                 Intent intent = new Intent();
                 // Type 0 opens a prize and type 1 an article, both given the id as a string extra.

@@ -155,6 +155,8 @@ public class NewsPageFragment extends BaseListFragment implements LoaderManager.
             // and the list pulls from the start.
             if (isAutoLoad && Utils.hasInternet(getActivity()) && getPullToRefreshListView().getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                 getPullToRefreshListView().setRefreshing();
+                // setRefreshing only shows the header; the pull-down request is started here
+                onPullDownToRefresh(getPullToRefreshListView());
                 isAutoLoad = false;
             }
         }

@@ -103,7 +103,7 @@ public class SlidingMenuFragment extends BaseFragment implements LoaderManager.L
 
             // Score is refreshed only when online. Network failures and unparsable responses are
             // dropped silently.
-            if(Utils.hasInternet(getActivity())){
+            if(Utils.hasInternet(mActivity)){
                 RequestParams params = RequestParamsHelper.requestUpdateScore(AccountsData.getAccountUid(mActivity));
                 HttpUtils.post("UserAction.ashx", params, new AsyncHttpResponseHandler(){
 
