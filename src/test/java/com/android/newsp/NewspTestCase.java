@@ -6,12 +6,18 @@ import com.android.newsp.data.AccountsData;
 import com.android.newsp.data.PreferencesData;
 import com.android.newsp.data.database.DatabaseHelper;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import paperserver.PaperServer;
 import weibo.WeiboOauthServer;
@@ -36,6 +42,18 @@ public abstract class NewspTestCase {
             field(c, "sSharedPreferences").set(null, null);
             field(c, "sEditor").set(null, null);
         }
+    }
+
+    /**
+     * Idles the main looper until the state shows, for at most about ten seconds: replies arrive
+     * on the HTTP client's threads and loaders load on their own.
+     */
+    protected static void waitFor(BooleanSupplier state) throws InterruptedException {
+        for (int i = 0; i < 500 && !state.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(state.getAsBoolean());
     }
 
     private static Field field(Class<?> c, String name) throws Exception {

@@ -1,7 +1,6 @@
 package com.android.newsp.ui;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observer;
-import java.util.function.BooleanSupplier;
 
 import paperserver.PaperServer;
 
@@ -43,15 +41,6 @@ public abstract class AccountTestCase extends NewspTestCase {
     @After
     public void stopListening() {
         AccountNotifier.getInstance().deleteObserver(observer);
-    }
-
-    /** Runs the main looper until the condition holds, for at most about 10 seconds. */
-    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     protected static void type(Activity a, int id, String text) {

@@ -54,7 +54,7 @@ public class ArticleReaderTest extends NewspTestCase {
                 .putExtra("type_id", "3").putExtra("id", id);
         activity = Robolectric.buildActivity(ArticlesActivity.class, intent).setup().get();
         pager = activity.findViewById(R.id.article_viewpager);
-        assertTrue(Reader.waitFor(() -> page() != null && page().getNews() != null));
+        waitFor(() -> page() != null && page().getNews() != null);
     }
 
     private ArticleFragment page() {
@@ -94,9 +94,9 @@ public class ArticleReaderTest extends NewspTestCase {
         assertFalse(DbFavorite.isExistsById(context, "60044"));
 
         pager.setCurrentItem(4);
-        assertTrue(Reader.waitFor(() -> pager.getAdapter().getCount() == 7));
+        waitFor(() -> pager.getAdapter().getCount() == 7);
         pager.setCurrentItem(6);
-        assertTrue(Reader.waitFor(() -> page() != null && page().getNews() != null));
+        waitFor(() -> page() != null && page().getNews() != null);
         assertEquals("夏季用电高峰来临 供电部门提示错峰用电", text(page().getView(), R.id.article_title_tev));
 
         ((ViewGroup) inPage(R.id.article_image_layout)).getChildAt(0).performClick();
@@ -114,8 +114,8 @@ public class ArticleReaderTest extends NewspTestCase {
         click(R.id.submore_night_mode_check);
         assertEquals(0, PreferencesData.getFontSize(context));
         assertTrue(PreferencesData.getIsNightMode(context));
-        assertTrue(Reader.waitFor(() -> page().getNews() != null
-                && ((ViewGroup) inPage(R.id.item_article_content_layout)).getChildCount() == 2));
+        waitFor(() -> page().getNews() != null
+                && ((ViewGroup) inPage(R.id.item_article_content_layout)).getChildCount() == 2);
         TextView paragraph = (TextView) ((ViewGroup) inPage(R.id.item_article_content_layout)).getChildAt(0);
         assertEquals(17f, paragraph.getTextSize(), 0.1f);
         assertEquals(context.getResources().getColor(R.color.font_color_night_mode), paragraph.getCurrentTextColor());
@@ -160,7 +160,7 @@ public class ArticleReaderTest extends NewspTestCase {
         click(R.id.article_menu_btn_share);
         click(R.id.share_sina_weibo);
         assertEquals(context.getString(R.string.toast_success_share), ShadowToast.getTextOfLatestToast());
-        assertTrue(Reader.waitFor(() -> Reader.score(uid) == before + 20));
+        waitFor(() -> Reader.score(uid) == before + 20);
 
         click(R.id.article_menu_btn_share);
         click(R.id.share_weixin);
@@ -184,19 +184,19 @@ public class ArticleReaderTest extends NewspTestCase {
         AccountsData.setAccountUid(context, uid);
         int before = Reader.score(uid);
         star.performClick();
-        assertTrue(Reader.waitFor(() -> star.getVisibility() == View.GONE
-                && ShadowDialog.getLatestDialog().findViewById(R.id.see_jifen_but) != null));
+        waitFor(() -> star.getVisibility() == View.GONE
+                && ShadowDialog.getLatestDialog().findViewById(R.id.see_jifen_but) != null);
         assertEquals(before + 10, Reader.score(uid));
-        assertTrue(Reader.waitFor(() -> "-1".equals(new DbNews(context).query(60054).getStars())));
+        waitFor(() -> "-1".equals(new DbNews(context).query(60054).getStars()));
 
         // A number the server does not know earns nothing: the invite dialog instead.
         AccountsData.setAccountUid(context, "10000000000");
         pager.setCurrentItem(3);
-        assertTrue(Reader.waitFor(() -> page() != null && page().getNews() != null));
+        waitFor(() -> page() != null && page().getNews() != null);
         View star2 = inPage(R.id.article_btn_jifen);
         assertEquals(View.VISIBLE, star2.getVisibility());
         star2.performClick();
-        assertTrue(Reader.waitFor(() -> Constant.No_STAR));
+        waitFor(() -> Constant.No_STAR);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertEquals(InviteFriendActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Constant.No_STAR = false;
@@ -217,11 +217,11 @@ public class ArticleReaderTest extends NewspTestCase {
         assertEquals(context.getString(R.string.article_fragment_text_13), ShadowToast.getTextOfLatestToast());
         phone.setText("13700001111");
         dialog.findViewById(R.id.ok).performClick();
-        assertTrue(Reader.waitFor(() -> "已提交，泉城家政服务中心将尽快回电至13700001111".equals(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> "已提交，泉城家政服务中心将尽快回电至13700001111".equals(ShadowToast.getTextOfLatestToast()));
 
         AccountsData.setAccountUid(context, "13700002222");
         call.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        assertTrue(Reader.waitFor(() -> "已提交，泉城家政服务中心将尽快回电至13700002222".equals(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> "已提交，泉城家政服务中心将尽快回电至13700002222".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -51,7 +51,7 @@ public class DirectArticleTest extends NewspTestCase {
     @Test
     public void showsTheArticleFromTheServerAndGoesHomeOnBack() throws Exception {
         open("60024");
-        assertTrue(Reader.waitFor(() -> "家电清洗需求旺 家政服务预约火爆".equals(view(R.id.article_title_tev).getText().toString())));
+        waitFor(() -> "家电清洗需求旺 家政服务预约火爆".equals(view(R.id.article_title_tev).getText().toString()));
         assertEquals("A06版 民生", view(R.id.tab_name).getText().toString());
         assertTrue(view(R.id.article_content_tev).getText().toString().startsWith("入夏以来空调清洗"));
         ViewGroup calls = activity.findViewById(R.id.call_layout);
@@ -76,7 +76,7 @@ public class DirectArticleTest extends NewspTestCase {
     @Test
     public void settingsApplyToTheOpenArticle() throws Exception {
         open("60024");
-        assertTrue(Reader.waitFor(() -> view(R.id.article_title_tev).length() > 0));
+        waitFor(() -> view(R.id.article_title_tev).length() > 0);
         key(KeyEvent.KEYCODE_MENU);
         assertEquals(View.GONE, activity.findViewById(R.id.article_menu_layout).getVisibility());
         key(KeyEvent.KEYCODE_MENU);
@@ -96,7 +96,7 @@ public class DirectArticleTest extends NewspTestCase {
         String uid = Reader.user("13655508803");
         AccountsData.setAccountUid(context, uid);
         open("60010");
-        assertTrue(Reader.waitFor(() -> view(R.id.article_title_tev).length() > 0));
+        waitFor(() -> view(R.id.article_title_tev).length() > 0);
         int before = Reader.score(uid);
         click(R.id.article_menu_btn_share);
         click(R.id.share_qq_weibo);
@@ -104,9 +104,9 @@ public class DirectArticleTest extends NewspTestCase {
         View star = activity.findViewById(R.id.article_btn_jifen);
         assertEquals(View.VISIBLE, star.getVisibility());
         star.performClick();
-        assertTrue(Reader.waitFor(() -> star.getVisibility() == View.GONE
-                && ShadowDialog.getLatestDialog().findViewById(R.id.see_jifen_but) != null));
-        assertTrue(Reader.waitFor(() -> Reader.score(uid) == before + 20 + 10));
+        waitFor(() -> star.getVisibility() == View.GONE
+                && ShadowDialog.getLatestDialog().findViewById(R.id.see_jifen_but) != null);
+        waitFor(() -> Reader.score(uid) == before + 20 + 10);
 
         click(R.id.article_menu_btn_share);
         click(R.id.share_friend);
@@ -118,8 +118,8 @@ public class DirectArticleTest extends NewspTestCase {
     @Test
     public void anUnknownIdSaysTheArticleFailed() throws Exception {
         open("1");
-        assertTrue(Reader.waitFor(() -> activity.getString(R.string.direct_article_exception)
-                .equals(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> activity.getString(R.string.direct_article_exception)
+                .equals(ShadowToast.getTextOfLatestToast()));
         click(R.id.article_menu_btn_heart);
         assertFalse(DbFavorite.isExistsById(context, "1"));
     }

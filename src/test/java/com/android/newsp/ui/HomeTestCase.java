@@ -1,11 +1,9 @@
 package com.android.newsp.ui;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.newsp.NewspTestCase;
@@ -20,21 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.function.BooleanSupplier;
-
 /** Base of the start, home, tabs and side menu tests: a home screen that is closed after each test. */
 public abstract class HomeTestCase extends NewspTestCase {
 
     protected ActivityController<HomeActivity> home;
-
-    /** Idles the main looper until done holds, for replies and loaders that arrive from other threads. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** The side menu's fragment is one static instance; each test starts from a new one. */
     @Before

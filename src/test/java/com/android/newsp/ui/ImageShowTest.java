@@ -45,13 +45,13 @@ public class ImageShowTest extends NewspTestCase {
     public void showsThePictureSavesItAndClosesOnATap() throws Exception {
         ImageShowActivity activity = open("http://paper-server.example:8002/android/img/p137-60024-1.png");
         ImageView image = activity.findViewById(R.id.show_touchimage);
-        assertTrue(Reader.waitFor(() -> activity.findViewById(R.id.progress_bar).getVisibility() == View.INVISIBLE
-                && image.getDrawable() != null));
+        waitFor(() -> activity.findViewById(R.id.progress_bar).getVisibility() == View.INVISIBLE
+                && image.getDrawable() != null);
         assertEquals(160, image.getDrawable().getIntrinsicWidth());
 
         List<File> files = saved();
         activity.findViewById(R.id.down_pic).performClick();
-        assertTrue(Reader.waitFor(() -> activity.getString(R.string.toast_save_success).equals(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> activity.getString(R.string.toast_save_success).equals(ShadowToast.getTextOfLatestToast()));
         List<File> added = saved();
         added.removeAll(files);
         assertEquals(1, added.size());
@@ -70,7 +70,7 @@ public class ImageShowTest extends NewspTestCase {
     @Test
     public void savesNothingWhileThereIsNoPicture() throws Exception {
         ImageShowActivity activity = open("http://paper-server.example:8002/android/missing.png");
-        assertTrue(Reader.waitFor(() -> activity.findViewById(R.id.progress_bar).getVisibility() == View.VISIBLE));
+        waitFor(() -> activity.findViewById(R.id.progress_bar).getVisibility() == View.VISIBLE);
         List<File> files = saved();
         activity.findViewById(R.id.down_pic).performClick();
         shadowOf(getMainLooper()).idle();

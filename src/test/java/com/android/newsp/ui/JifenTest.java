@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import com.android.newsp.ui.activitys.RecordActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,15 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Points exchange: the prize list, its sort orders, the score and exchanging a prize. */
 public class JifenTest extends NewspTestCase {
-
-    /** Idles the main looper until done holds or ten seconds pass. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Clicks a button of the dialog shown last. */
     static void clickDialog(int button) {

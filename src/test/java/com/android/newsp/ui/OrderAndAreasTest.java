@@ -1,6 +1,5 @@
 package com.android.newsp.ui;
 
-import static com.android.newsp.ui.SettingTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

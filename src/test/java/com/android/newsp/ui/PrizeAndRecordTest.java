@@ -2,7 +2,6 @@ package com.android.newsp.ui;
 
 import static com.android.newsp.ui.JifenTest.clickDialog;
 import static com.android.newsp.ui.JifenTest.dialogText;
-import static com.android.newsp.ui.JifenTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,5 @@
 package com.android.newsp.ui;
 
-import static com.android.newsp.ui.SettingTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

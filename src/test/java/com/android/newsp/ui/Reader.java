@@ -1,8 +1,5 @@
 package com.android.newsp.ui;
 
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
-
 import org.json.JSONObject;
 
 import java.io.InputStream;
@@ -10,24 +7,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import paperserver.PaperServer;
 
-/** Waiting on the main looper, and plain requests to the paper server's stand-in. */
+/** Plain requests to the paper server's stand-in. */
 public class Reader {
-
-    /** Idles the main looper until the state shows or about ten seconds pass. */
-    public static boolean waitFor(BooleanSupplier state) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(getMainLooper()).idle();
-            if (state.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
 
     /** Posts a form to a page of the paper server and gives back its reply. */
     public static String post(String page, String form) throws Exception {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
@@ -38,20 +37,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import paperserver.PaperServer;
 
 public class SettingTest extends NewspTestCase {
-
-    /** Idles the main looper until the condition holds, for at most about ten seconds. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static final int[] BOXES = { R.id.netmanager_checkbox_showimage,
             R.id.commonsetting_checkbox_notifiaction, R.id.commonsetting_checkbox_nightmode,
