@@ -159,10 +159,12 @@ public class NewsFragment extends BaseListFragment implements LoaderManager.Load
 
 			mAdapter.notifyDataSetChanged();
 			// Auto-refresh runs at most once per instance: on the first non-empty load with a
-			// connection, setRefreshing starts a pull-down. Clearing isAutoLoad stops later
+			// connection, setRefreshing shows the indicator and the pull-down is started here, as
+			// setRefreshing does not call the refresh listener. Clearing isAutoLoad stops later
 			// reloads from starting it again.
 			if (isAutoLoad && Utils.hasInternet(getActivity()) && getPullToRefreshListView().getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 				getPullToRefreshListView().setRefreshing();
+				onPullDownToRefresh(getPullToRefreshListView());
 				isAutoLoad = false;
 			}
 		}

@@ -270,9 +270,11 @@ public class QualityFragment extends BaseFragment implements LoaderManager.Loade
 				}
 			}
 			// Once cached data is on screen, a single background refresh is started per fragment
-			// instance, and only when a connection is available.
+			// instance, and only when a connection is available. setRefreshing only shows the
+			// indicator, so the request is sent here.
 			if (isAutoLoad && Utils.hasInternet(getActivity())) {
 				mListView.setRefreshing();
+				fillDataFromNet();
 				isAutoLoad = false;
 			}
 		}
@@ -334,6 +336,7 @@ public class QualityFragment extends BaseFragment implements LoaderManager.Loade
 	private void handleQulityPaper1(String paperListStr) {
 		mAutoSVDataList.clear();
 		mGridLDataList.clear();
+		mGridLayout.removeAllViews();
 		List<QualityPaper> qualityPapers = Quality.getToPaperList(paperListStr);
 		for (QualityPaper qualityPaper : qualityPapers) {
 			// State 2 papers feed the auto-scrolling pager and state 3 papers feed the grid; any

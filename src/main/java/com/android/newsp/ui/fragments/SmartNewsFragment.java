@@ -176,9 +176,11 @@ public class SmartNewsFragment extends BaseListFragment implements LoaderManager
             Log.d(TAG, "setNextId--title-->" + cursor.getString(2));
             mAdapter.notifyDataSetChanged();
             // Auto-refresh runs only once, only when online, and only if the list is in
-            // pull-from-start mode.
+            // pull-from-start mode. setRefreshing only shows the indicator, so the pull-down is
+            // started here.
             if(isAutoLoad && Utils.hasInternet(getActivity()) && getPullToRefreshListView().getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
                 getPullToRefreshListView().setRefreshing();
+                onPullDownToRefresh(getPullToRefreshListView());
                 isAutoLoad=false;
             }
         }
