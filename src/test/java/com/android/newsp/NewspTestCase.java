@@ -5,6 +5,10 @@ import android.content.Context;
 import com.android.newsp.data.AccountsData;
 import com.android.newsp.data.PreferencesData;
 import com.android.newsp.data.database.DatabaseHelper;
+import com.android.newsp.manager.AccountNotifier;
+import com.android.newsp.manager.ScoreNotifer;
+import com.android.newsp.ui.fragments.SlidingMenuFragment;
+import com.android.newsp.utils.HttpUtils;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +19,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import paperserver.PaperServer;
@@ -36,12 +42,23 @@ public abstract class NewspTestCase {
     public void resetStatics() throws Exception {
         WeiboOauthServer.start();
         PaperServer.start();
+        // Replies to an earlier test's requests are handled first, so that they cannot fill the
+        // static caches below with that test's application.
+        ThreadPoolExecutor pool = ReflectionHelpers.getField(
+                ReflectionHelpers.getStaticField(HttpUtils.class, "client"), "threadPool");
+        waitFor(() -> pool.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         context = RuntimeEnvironment.getApplication();
         ((android.util.SparseArray<?>) field(DatabaseHelper.class, "sHelpers").get(null)).clear();
         for (Class<?> c : new Class<?>[] { AccountsData.class, PreferencesData.class }) {
             field(c, "sSharedPreferences").set(null, null);
             field(c, "sEditor").set(null, null);
         }
+        // Screens of an earlier test stay registered with the notifiers, and the side menu is
+        // one static fragment: each test starts with none.
+        AccountNotifier.getInstance().deleteObservers();
+        ScoreNotifer.getInstance().deleteObservers();
+        ReflectionHelpers.setStaticField(SlidingMenuFragment.class, "sFragment", null);
     }
 
     /**

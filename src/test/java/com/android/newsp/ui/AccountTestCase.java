@@ -78,12 +78,18 @@ public abstract class AccountTestCase extends NewspTestCase {
         return shadowOf(a).getNextStartedActivity();
     }
 
+    /** The code the server sent, once step two has handled the reply that says so (its toast). */
+    protected static String sentCode(Activity step2, String phone) throws InterruptedException {
+        waitFor(() -> PaperServer.codeFor(phone) != null
+                && step2.getString(R.string.register2_text_9).equals(ShadowToast.getTextOfLatestToast()));
+        return PaperServer.codeFor(phone);
+    }
+
     /** Registers the number on the server through step two with the code the server keeps. */
     protected void register(String phone, String pwd) throws InterruptedException {
         Intent intent = new Intent(context, Register2Activity.class).putExtra("mobileNum", phone).putExtra("pwd", pwd);
         Register2Activity step2 = Robolectric.buildActivity(Register2Activity.class, intent).setup().get();
-        waitFor(() -> PaperServer.codeFor(phone) != null);
-        type(step2, R.id.validate_number, PaperServer.codeFor(phone));
+        type(step2, R.id.validate_number, sentCode(step2, phone));
         click(step2, R.id.register_ok);
         waitFor(step2::isFinishing);
     }

@@ -1,6 +1,6 @@
 package com.android.newsp.ui;
 
-import static com.android.newsp.ui.JournalNewsTest.waitFor;
+import static com.android.newsp.ui.JournalNewsTest.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,7 +83,7 @@ public class FavoriteTest extends NewspTestCase {
 
         clear.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+        waitWithClock(() -> list.getAdapter().getCount() == 2);
         assertEquals(0, DbFavorite.query(context).size());
     }
 }

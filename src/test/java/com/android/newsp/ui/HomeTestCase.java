@@ -7,35 +7,22 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.android.newsp.NewspTestCase;
-import com.android.newsp.manager.AccountNotifier;
-import com.android.newsp.manager.ScoreNotifer;
 import com.android.newsp.ui.activitys.HomeActivity;
-import com.android.newsp.ui.fragments.SlidingMenuFragment;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Base of the start, home, tabs and side menu tests: a home screen that is closed after each test. */
 public abstract class HomeTestCase extends NewspTestCase {
 
     protected ActivityController<HomeActivity> home;
 
-    /** The side menu's fragment is one static instance; each test starts from a new one. */
-    @Before
-    public void newSideMenu() {
-        ReflectionHelpers.setStaticField(SlidingMenuFragment.class, "sFragment", null);
-    }
-
     @After
     public void closeHome() {
         if (home != null) {
             home.pause().stop().destroy();
         }
-        AccountNotifier.getInstance().deleteObservers();
-        ScoreNotifer.getInstance().deleteObservers();
     }
 
     protected HomeActivity startHome() {

@@ -25,7 +25,6 @@ import com.android.newsp.ui.activitys.HomeActivity;
 import com.android.newsp.ui.activitys.JifenExchangeActivity;
 import com.android.newsp.ui.adapter.NewsAdapter;
 import com.android.newsp.ui.fragments.NewsFragment;
-import com.android.newsp.ui.fragments.SlidingMenuFragment;
 import com.android.newsp.utils.HttpUtils;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
@@ -38,47 +37,35 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import paperserver.PaperServer;
+
 /** Job 5: a journal's news in NewsFragment, from DirectNewsActivity and from the side menu. */
 public class JournalNewsTest extends NewspTestCase {
 
-    /** Runs the main looper, its clock going on with the time, until done or about 30 s passed. */
-    static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+    /**
+     * Runs the main looper with its clock going on, until the state shows or about 30 s passed:
+     * the list's refresh ends in a delayed step that a plain idle never reaches.
+     */
+    static void waitWithClock(BooleanSupplier state) throws InterruptedException {
+        for (int i = 0; i < 1500 && !state.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
-        return done.getAsBoolean();
-    }
-
-    /** Points the app's HTTP client at a port nobody listens on, or back at the paper server. */
-    static void serverDown(boolean down) throws Exception {
-        Field client = HttpUtils.class.getDeclaredField("client");
-        client.setAccessible(true);
-        client.set(null, !down ? new AsyncHttpClient() : new AsyncHttpClient() {
-            @Override
-            public RequestHandle post(String url, RequestParams params, ResponseHandlerInterface handler) {
-                return super.post(url.replace(":8002/", ":1/"), params, handler);
-            }
-        });
+        assertTrue(state.getAsBoolean());
     }
 
     /**
-     * Starts the home screen. The side menu's fragment is one static instance, which a home screen
-     * of an earlier test may still hold, so a new one is made. A reply to a tab that arrives after
-     * the tabs were replaced stops the app, so the tabs' lists are cached with news newer than the
-     * server's: the tabs then ask for nothing that could arrive late.
+     * Starts the home screen. A reply to a tab that arrives after the tabs were replaced stops the
+     * app, so the tabs' lists are cached with news newer than the server's: the tabs then ask for
+     * nothing that could arrive late.
      */
     static ActivityController<HomeActivity> home() throws Exception {
-        Field menu = SlidingMenuFragment.class.getDeclaredField("sFragment");
-        menu.setAccessible(true);
-        menu.set(null, null);
         List<News> cached = new ArrayList<>();
         for (String type : new String[] { "2", "3", "4", "5", "6", "10" }) {
             cached.add(new News(99000 + cached.size(), "本地", "T1B", "", "", "", "", "0", "", "137", "济南新闻", type));
@@ -108,16 +95,16 @@ public class JournalNewsTest extends NewspTestCase {
         NewsFragment fragment = open(new Journal(137, "济南新闻", ""));
         NewsAdapter adapter = (NewsAdapter) fragment.getAdapter();
         ListView list = fragment.getPullToRefreshListView().getRefreshableView();
-        assertTrue(waitFor(() -> adapter.getCount() == 5 && !fragment.getPullToRefreshListView().isRefreshing()));
+        waitWithClock(() -> adapter.getCount() == 5 && !fragment.getPullToRefreshListView().isRefreshing());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("全民健身运动会游泳比赛收官", ((TextView) row.findViewById(R.id.item_content_tev)).getText().toString());
         assertEquals(5, rows("paper_id='137' AND is_quality=0"));
 
         // Pulling up twice adds the older pages after the last row.
         fragment.onPullUpToRefresh(fragment.getPullToRefreshListView());
-        assertTrue(waitFor(() -> adapter.getCount() == 10));
+        waitWithClock(() -> adapter.getCount() == 10);
         fragment.onPullUpToRefresh(fragment.getPullToRefreshListView());
-        assertTrue(waitFor(() -> adapter.getCount() == 15));
+        waitWithClock(() -> adapter.getCount() == 15);
         assertEquals(60060, adapter.getItem(5).getId());
 
         // A click opens the article reader on that item; a time line item opens nothing.
@@ -134,21 +121,21 @@ public class JournalNewsTest extends NewspTestCase {
     @Test
     public void qualityJournalsUseTheirOwnRequestAndRowsAndAFailureOffersRetry() throws Exception {
         NewsFragment quality = open(new Journal(199, "精品特刊", "", 9));
-        assertTrue(waitFor(() -> quality.getAdapter().getCount() == 4));
+        waitWithClock(() -> quality.getAdapter().getCount() == 4);
         assertEquals(4, rows("paper_id='199' AND is_quality=1"));
         assertEquals(0, rows("paper_id='199' AND is_quality=0"));
 
-        serverDown(true);
+        PaperServer.setDown(true);
         NewsFragment failed;
         try {
             failed = open(new Journal(101, "人民日报", ""));
-            assertTrue(waitFor(() -> failed.getView().findViewById(R.id.retry_but).getVisibility() == View.VISIBLE));
+            waitWithClock(() -> failed.getView().findViewById(R.id.retry_but).getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, failed.getView().findViewById(R.id.listContainer).getVisibility());
         } finally {
-            serverDown(false);
+            PaperServer.setDown(false);
         }
         failed.getView().findViewById(R.id.retry_but).performClick();
-        assertTrue(waitFor(() -> failed.getAdapter().getCount() == 4));
+        waitWithClock(() -> failed.getAdapter().getCount() == 4);
         assertEquals(View.GONE, failed.getView().findViewById(R.id.retry_but).getVisibility());
     }
 
@@ -157,18 +144,18 @@ public class JournalNewsTest extends NewspTestCase {
         ActivityController<HomeActivity> controller = home();
         HomeActivity home = controller.get();
         ListView menu = home.findViewById(R.id.menu_list);
-        assertTrue(waitFor(() -> menu.getCount() == 5));
+        waitWithClock(() -> menu.getCount() == 5);
         assertEquals("财经周刊", ((Journal) menu.getAdapter().getItem(2)).getName());
         menu.performItemClick(null, 2, 0);
         assertEquals("财经周刊", ((TextView) home.findViewById(R.id.tev_title)).getText().toString());
         NewsFragment fragment = (NewsFragment) home.getSupportFragmentManager().findFragmentById(R.id.content);
         assertTrue(fragment.isFeatured());
         // The server has no news of this journal yet.
-        assertTrue(waitFor(() -> "暂未获取到数据，请稍后再试...".equals(ShadowToast.getTextOfLatestToast())));
+        waitWithClock(() -> "暂未获取到数据，请稍后再试...".equals(ShadowToast.getTextOfLatestToast()));
 
         home.findViewById(R.id.but_1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        assertTrue(waitFor(() -> state(601) == 0));
+        waitWithClock(() -> state(601) == 0);
         assertNull(shadowOf(home).getNextStartedActivity());
         // Once subscribed, the button opens the points exchange as for any journal.
         home.findViewById(R.id.but_1).performClick();

@@ -1,9 +1,8 @@
 package com.android.newsp.ui;
 
 import static com.android.newsp.ui.JournalNewsTest.home;
-import static com.android.newsp.ui.JournalNewsTest.serverDown;
 import static com.android.newsp.ui.JournalNewsTest.state;
-import static com.android.newsp.ui.JournalNewsTest.waitFor;
+import static com.android.newsp.ui.JournalNewsTest.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashSet;
 import java.util.Set;
 
+import paperserver.PaperServer;
+
 /** Jobs 6 and 7: the quality papers (QualityFragment) and one paper's smart news (SmartNewsActivity). */
 public class QualityTest extends NewspTestCase {
 
@@ -55,7 +56,7 @@ public class QualityTest extends NewspTestCase {
         controller = home();
         home = controller.get();
         ListView menu = home.findViewById(R.id.menu_list);
-        assertTrue(waitFor(() -> menu.getCount() > 1));
+        waitWithClock(() -> menu.getCount() > 1);
         menu.performItemClick(null, 1, 0);
         assertEquals("精品特刊", ((TextView) home.findViewById(R.id.tev_title)).getText().toString());
         return (QualityFragment) home.getSupportFragmentManager().findFragmentById(R.id.content);
@@ -75,7 +76,7 @@ public class QualityTest extends NewspTestCase {
         ListView list = fragment.getListView();
         PullToRefreshListView pull = fragment.getView().findViewById(R.id.list);
         // Two headers, then each other category's title followed by its papers.
-        assertTrue(waitFor(() -> list.getCount() == 12 && !pull.isRefreshing()));
+        waitWithClock(() -> list.getCount() == 12 && !pull.isRefreshing());
         try (Cursor c = context.getContentResolver().query(DataProvider.QUALITYES_CONTENT_URI, null, null, null, null)) {
             assertEquals(4, c.getCount());
         }
@@ -104,17 +105,17 @@ public class QualityTest extends NewspTestCase {
 
     @Test
     public void aFailedFirstLoadOffersRetryAndThePopupJumpsToACategory() throws Exception {
-        serverDown(true);
+        PaperServer.setDown(true);
         QualityFragment fragment;
         try {
             fragment = openQuality();
-            assertTrue(waitFor(() -> fragment.getView().findViewById(R.id.retry_but).getVisibility() == View.VISIBLE));
+            waitWithClock(() -> fragment.getView().findViewById(R.id.retry_but).getVisibility() == View.VISIBLE);
         } finally {
-            serverDown(false);
+            PaperServer.setDown(false);
         }
         fragment.getView().findViewById(R.id.retry_but).performClick();
         ListView list = fragment.getListView();
-        assertTrue(waitFor(() -> list.getCount() == 12));
+        waitWithClock(() -> list.getCount() == 12);
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.listContainer).getVisibility());
 
         home.findViewById(R.id.but_1).performClick();
@@ -124,7 +125,7 @@ public class QualityTest extends NewspTestCase {
         TextView third = (TextView) names.getChildAt(2);
         assertEquals("生活时尚", third.getText().toString());
         third.performClick();
-        assertTrue(waitFor(() -> list.getFirstVisiblePosition() == 5));
+        waitWithClock(() -> list.getFirstVisiblePosition() == 5);
         assertTrue(!pop.isShowing());
     }
 
@@ -138,7 +139,7 @@ public class QualityTest extends NewspTestCase {
     public void smartNewsListsThePapersQualityNewsAndSubscribesIt() throws Exception {
         SmartNewsActivity activity = openSmartNews("701", "国家地理精选");
         SmartNewsFragment fragment = (SmartNewsFragment) activity.getSupportFragmentManager().findFragmentByTag("smart_news");
-        assertTrue(waitFor(() -> fragment.getAdapter().getCount() == 2 && !fragment.getPullToRefreshListView().isRefreshing()));
+        waitWithClock(() -> fragment.getAdapter().getCount() == 2 && !fragment.getPullToRefreshListView().isRefreshing());
         fragment.getPullToRefreshListView().getRefreshableView().performItemClick(null, 2, 0);
         Intent article = shadowOf(activity).getNextStartedActivity();
         assertEquals(ArticlesActivity.class.getName(), article.getComponent().getClassName());
@@ -148,7 +149,7 @@ public class QualityTest extends NewspTestCase {
         assertEquals(View.VISIBLE, subscribe.getVisibility());
         subscribe.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        assertTrue(waitFor(() -> state(701) == 9 && subscribe.getVisibility() == View.GONE));
+        waitWithClock(() -> state(701) == 9 && subscribe.getVisibility() == View.GONE);
     }
 
     @Test
@@ -156,6 +157,6 @@ public class QualityTest extends NewspTestCase {
         // 精品特刊 (199) is stored with the database.
         assertEquals(View.GONE, openSmartNews("199", "精品特刊").findViewById(R.id.but_1).getVisibility());
         assertEquals(View.VISIBLE, openSmartNews("702", "文摘精华").findViewById(R.id.but_1).getVisibility());
-        assertTrue(waitFor(() -> "暂无该新闻数据".equals(ShadowToast.getTextOfLatestToast())));
+        waitWithClock(() -> "暂无该新闻数据".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

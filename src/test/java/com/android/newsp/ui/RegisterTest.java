@@ -48,8 +48,7 @@ public class RegisterTest extends AccountTestCase {
     }
 
     private static Intent codeStep(Activity step2, String phone) throws InterruptedException {
-        waitFor(() -> PaperServer.codeFor(phone) != null);
-        type(step2, R.id.validate_number, PaperServer.codeFor(phone));
+        type(step2, R.id.validate_number, sentCode(step2, phone));
         click(step2, R.id.register_ok);
         waitFor(step2::isFinishing);
         return next(step2);
@@ -103,8 +102,7 @@ public class RegisterTest extends AccountTestCase {
         String phone = "13711110002";
         Register2Activity step2 = start(Register2Activity.class,
                 new Intent().putExtra("mobileNum", phone).putExtra("pwd", "abc123"));
-        waitFor(() -> PaperServer.codeFor(phone) != null);
-        String code = PaperServer.codeFor(phone);
+        String code = sentCode(step2, phone);
         type(step2, R.id.validate_number, "");
         assertEquals(context.getString(R.string.register2_text_3), toastAfterClick(step2, R.id.register_ok));
         type(step2, R.id.validate_number, "1234");

@@ -47,7 +47,7 @@ public class StartAndHomeTest extends HomeTestCase {
         // only the entries the server marks as shown, for the next start; read once the task that
         // stores them is done, as reading closes the database under it
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("onSuccess"))
+        waitFor(() -> ShadowLog.getLogsForTag("WelcomeActivity.class").stream().anyMatch(l -> l.msg.startsWith("onSuccess"))
                 && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         assertEquals(2, DbWelcomeInfo.getWelcomeInfoList(context).size());
         assertNull(started(a));

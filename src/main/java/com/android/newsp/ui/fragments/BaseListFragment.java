@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListAdapter;
 
+import com.android.newsp.NewSpApplication;
 import com.android.newsp.R;
 import com.android.newsp.data.DbNews;
 import com.android.newsp.data.model.News;
@@ -141,7 +142,7 @@ public abstract class BaseListFragment extends BaseFragment implements View.OnCl
 
 					@Override
 					protected Object doInBackground(Object... params) {
-						DbNews dataHelper = new DbNews(getActivity());
+						DbNews dataHelper = new DbNews(NewSpApplication.getSafeContext());
 						if (isDownOrUp) {
 							News firstNews = finalNewses.get(0);
 							String previous_id = String.valueOf(firstNews.getId());

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.ListAdapter;
 import android.widget.Toast;
 
+import com.android.newsp.NewSpApplication;
 import com.android.newsp.data.DbNews;
 import com.android.newsp.data.dataprovider.DataProvider;
 import com.android.newsp.data.model.Journal;
@@ -109,7 +110,7 @@ public class NewsFragment extends BaseListFragment implements LoaderManager.Load
 						}						
 						Log.d(TAG, news.getContents());
 					}
-					DbNews dataHelper = new DbNews(getActivity());
+					DbNews dataHelper = new DbNews(NewSpApplication.getSafeContext());
 					dataHelper.bulkInsert(newses);
 				} else {
 					Toast toast = Toast.makeText(getActivity(), "暂未获取到数据，请稍后再试...", 200);

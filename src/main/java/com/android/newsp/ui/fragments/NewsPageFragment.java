@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ListAdapter;
 
+import com.android.newsp.NewSpApplication;
 import com.android.newsp.data.DbNews;
 import com.android.newsp.data.dataprovider.DataProvider;
 import com.android.newsp.data.model.News;
@@ -106,7 +107,7 @@ public class NewsPageFragment extends BaseListFragment implements LoaderManager.
                 }
 
                 if (newses != null && newses.size() != 0) {
-                    DbNews dataHelper = new DbNews(getActivity());
+                    DbNews dataHelper = new DbNews(NewSpApplication.getSafeContext());
                     dataHelper.bulkInsert(newses);
                 }
 

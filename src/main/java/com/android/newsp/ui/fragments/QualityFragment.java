@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.newsp.NewSpApplication;
 import com.android.newsp.R;
 import com.android.newsp.data.DbQuality;
 import com.android.newsp.data.dataprovider.DataProvider;
@@ -157,7 +158,7 @@ public class QualityFragment extends BaseFragment implements LoaderManager.Loade
 							
 							@Override
 							protected Object doInBackground(Object... params) {
-								DbQuality dataHelper = new DbQuality(getActivity());
+								DbQuality dataHelper = new DbQuality(NewSpApplication.getSafeContext());
 								// The table is emptied before the insert so that it holds only the
 								// latest response; this runs off the main thread.
 								dataHelper.deleteAll();

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.Toast;
 
+import com.android.newsp.NewSpApplication;
 import com.android.newsp.data.DbNews;
 import com.android.newsp.data.dataprovider.DataProvider;
 import com.android.newsp.data.model.News;
@@ -108,7 +109,7 @@ public class SmartNewsFragment extends BaseListFragment implements LoaderManager
                         // Every fetched item is marked with isQuality = 1 before it is stored.
                         news.isQuality = 1;
                     }
-                    DbNews dataHelper = new DbNews(getActivity());
+                    DbNews dataHelper = new DbNews(NewSpApplication.getSafeContext());
                     dataHelper.bulkInsert(data);
                 }else{
                     Toast.makeText(getActivity(), "暂无该新闻数据", 200).show();
