@@ -1,6 +1,12 @@
 package com.android.newsp;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.android.newsp.data.AccountsData;
 import com.android.newsp.data.PreferencesData;
@@ -9,11 +15,6 @@ import com.android.newsp.manager.AccountNotifier;
 import com.android.newsp.manager.ScoreNotifer;
 import com.android.newsp.ui.fragments.SlidingMenuFragment;
 import com.android.newsp.utils.HttpUtils;
-
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,8 +31,9 @@ import weibo.WeiboOauthServer;
 
 /**
  * Base of the tests: the stand-ins of the Weibo token endpoint and the paper server run in this
- * JVM, the Weibo one first, as it sets the trust store before any client is made. The app keeps its database helper and preferences in static fields, which
- * outlive one test's application in Robolectric's sandbox; they are cleared before each test.
+ * JVM, the Weibo one first, as it sets the trust store before any client is made. The app keeps
+ * its database helper and preferences in static fields, which outlive one test's application in
+ * Robolectric's sandbox; they are cleared before each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class NewspTestCase {
@@ -71,6 +73,10 @@ public abstract class NewspTestCase {
             Thread.sleep(20);
         }
         assertTrue(state.getAsBoolean());
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static Field field(Class<?> c, String name) throws Exception {

@@ -10,14 +10,11 @@ import com.android.newsp.utils.RequestParamsHelper;
 
 import org.junit.Test;
 
-import paperserver.PaperServer;
-
 public class AsyncHttpResponseHandlerTest extends NewspTestCase {
 
     /** The library holds a handler only weakly; its reply must still arrive after a collection. */
     @Test
     public void replyArrivesAfterTheHandlerIsNoLongerReferenced() throws Exception {
-        PaperServer.start();
         final StringBuilder reply = new StringBuilder();
         HttpUtils.post("GetNewPaper.ashx", RequestParamsHelper.requestPublishing(), new AsyncHttpResponseHandler() {
             @Override

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.android.newsp.NewspTestCase;
 import com.android.newsp.ui.activitys.HomeActivity;
@@ -28,10 +27,6 @@ public abstract class HomeTestCase extends NewspTestCase {
     protected HomeActivity startHome() {
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         return home.get();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The class name of the next activity started, or null. */

@@ -36,10 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 /** A prize's detail screen and exchange, and the exchange records with their detail. */
 public class PrizeAndRecordTest extends NewspTestCase {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private PrizesDetailActivity prizeById(String id) throws InterruptedException {
         PrizesDetailActivity activity = Robolectric.buildActivity(PrizesDetailActivity.class,
                 new Intent(context, PrizesDetailActivity.class).putExtra("prize_id", id)).setup().get();

@@ -14,8 +14,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 
-import paperserver.PaperServer;
-
 public class TestGsonPraseTest extends NewspTestCase {
 
     private static boolean logged(String msg) {
@@ -25,7 +23,6 @@ public class TestGsonPraseTest extends NewspTestCase {
     /** Job 27: the journals of the reply are looked up in the local database by id. */
     @Test
     public void looksUpTheReturnedJournalsInTheDatabase() throws Exception {
-        PaperServer.start();
         new DbJournal(context).bulkInsert(Collections.singletonList(new Journal(101, "人民日报", "")));
 
         Robolectric.buildActivity(TestGsonPrase.class).setup();
