@@ -87,6 +87,15 @@ public class PaperServer {
 		down = isDown;
 	}
 
+	/** Puts a news item on the server, as its editors would, or takes it off again. */
+	public static synchronized void setNews(JsonObject news, boolean shown) {
+		if (shown) {
+			data.getAsJsonArray("news").add(news);
+		} else {
+			data.getAsJsonArray("news").remove(news);
+		}
+	}
+
 	/** The verification code last sent to the phone, or null. */
 	public static synchronized String codeFor(String phone) {
 		String[] code = codes.get(phone);
@@ -367,10 +376,18 @@ public class PaperServer {
 		}
 	}
 
-	/** A page of news, newest first: type 1 takes those newer than the id, type 2 older ones. */
+	/**
+	 * A page of news, newest first: type 2 takes those older than the id; type 1 the newest page
+	 * when any is newer than the id (the app stores it in place of the paper's rows), else none.
+	 */
 	private static JsonObject news(Predicate<JsonObject> filter, Map<String, String> p) {
-		return list(newestFirst(all("news").filter(filter), "Tid", p.getOrDefault("ID", ""),
-				"2".equals(p.get("Type"))).limit(num(data, "pageSize")).map(PaperServer::withPaperName));
+		String id = p.getOrDefault("ID", "");
+		boolean older = "2".equals(p.get("Type"));
+		if (!older && newestFirst(all("news").filter(filter), "Tid", id, false).findAny().isEmpty()) {
+			return list(Stream.empty());
+		}
+		return list(newestFirst(all("news").filter(filter), "Tid", older ? id : "", older)
+				.limit(num(data, "pageSize")).map(PaperServer::withPaperName));
 	}
 
 	private static Stream<JsonObject> newestFirst(Stream<JsonObject> items, String key, String from, boolean older) {

@@ -18,20 +18,24 @@ import com.android.newsp.ui.activitys.ArticlesActivity;
 import com.android.newsp.ui.activitys.HomeActivity;
 import com.android.newsp.ui.adapter.NewsAdapter;
 import com.android.newsp.ui.fragments.NewsPageFragment;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
 import java.util.Arrays;
 
+import paperserver.PaperServer;
+
 /** Job 3: the local news tabs of the home screen. */
 public class NewsTabsTest extends HomeTestCase {
 
-    private static NewsPageFragment page(HomeActivity a, int position) {
-        return (NewsPageFragment) a.getSupportFragmentManager().findFragmentByTag("news_pages")
+    static NewsPageFragment page(HomeActivity a, int position) {
+        return (NewsPageFragment) a.getSupportFragmentManager().findFragmentById(R.id.content)
                 .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
     }
 
-    private static NewsAdapter adapter(HomeActivity a, int position) {
+    static NewsAdapter adapter(HomeActivity a, int position) {
         return (NewsAdapter) page(a, position).getAdapter();
     }
 
@@ -75,7 +79,7 @@ public class NewsTabsTest extends HomeTestCase {
         assertEquals("10", adapter(a, 2).getItem(4).getTypeID());
     }
 
-    /** Cached rows show first; the pull down that follows replaces the paper's rows with the newer page; pull up adds older ones. */
+    /** Cached rows show first; the pull down that follows replaces the paper's rows with the newer page; pull up adds older ones; a newer item comes on top. */
     @Test
     public void pullDownReplacesThePapersRowsAndPullUpAddsOlder() throws Exception {
         new DbNews(context).bulkInsert(Arrays.asList(
@@ -89,5 +93,17 @@ public class NewsTabsTest extends HomeTestCase {
         page(a, 0).onPullUpToRefresh(page(a, 0).getPullToRefreshListView());
         waitFor(() -> adapter(a, 0).getCount() == 7);
         assertEquals(60000L, adapter(a, 0).getItem(6).getId());
+
+        // One newer item on the server: a pull-down shows it on top of the newest page.
+        JsonObject newer = new Gson().toJsonTree(new News(60099, "新闻", "T1B", "", "A01版", "2024-06-16 07:00", "", "0", "", "137", "济南新闻", "6")).getAsJsonObject();
+        PaperServer.setNews(newer, true);
+        try {
+            page(a, 0).onPullDownToRefresh(page(a, 0).getPullToRefreshListView());
+            waitFor(() -> adapter(a, 0).getItem(0).getId() == 60099L);
+            assertEquals(5, adapter(a, 0).getCount());
+            assertEquals(60060L, adapter(a, 0).getItem(1).getId());
+        } finally {
+            PaperServer.setNews(newer, false);
+        }
     }
 }
