@@ -38,9 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import paperserver.PaperServer;
@@ -58,20 +56,6 @@ public class JournalNewsTest extends NewspTestCase {
             Thread.sleep(20);
         }
         assertTrue(state.getAsBoolean());
-    }
-
-    /**
-     * Starts the home screen. A reply to a tab that arrives after the tabs were replaced stops the
-     * app, so the tabs' lists are cached with news newer than the server's: the tabs then ask for
-     * nothing that could arrive late.
-     */
-    static ActivityController<HomeActivity> home() throws Exception {
-        List<News> cached = new ArrayList<>();
-        for (String type : new String[] { "2", "3", "4", "5", "6", "10" }) {
-            cached.add(new News(99000 + cached.size(), "本地", "T1B", "", "", "", "", "0", "", "137", "济南新闻", type));
-        }
-        new DbNews(RuntimeEnvironment.getApplication()).bulkInsert(cached);
-        return Robolectric.buildActivity(HomeActivity.class).setup();
     }
 
     private NewsFragment open(Journal journal) {
@@ -141,7 +125,7 @@ public class JournalNewsTest extends NewspTestCase {
 
     @Test
     public void aFeaturedJournalFromTheMenuIsSubscribedAfterAsking() throws Exception {
-        ActivityController<HomeActivity> controller = home();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
         ListView menu = home.findViewById(R.id.menu_list);
         waitWithClock(() -> menu.getCount() == 5);
@@ -160,6 +144,27 @@ public class JournalNewsTest extends NewspTestCase {
         // Once subscribed, the button opens the points exchange as for any journal.
         home.findViewById(R.id.but_1).performClick();
         assertEquals(JifenExchangeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        controller.destroy();
+    }
+
+    /** A journal's reply that arrives after the menu switched to another: the app goes on, the next screen lists its news. */
+    @Test
+    public void aReplyAfterItsJournalWasLeftStopsNothing() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        ListView menu = home.findViewById(R.id.menu_list);
+        waitWithClock(() -> menu.getCount() == 5);
+        // The paper server answers one request at a time under its class lock: holding it keeps
+        // the replies back while 财经周刊, a journal without news, is left for 济南新闻.
+        synchronized (PaperServer.class) {
+            menu.performItemClick(null, 2, 0);
+            View left = home.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.progressContainer);
+            waitFor(() -> left.getVisibility() == View.VISIBLE);
+            menu.performItemClick(null, 0, 0);
+        }
+        waitWithClock(() -> "暂未获取到数据，请稍后再试...".equals(ShadowToast.getTextOfLatestToast()));
+        waitWithClock(() -> NewsTabsTest.page(home, 0) != null && NewsTabsTest.adapter(home, 0) != null
+                && NewsTabsTest.adapter(home, 0).getCount() == 5);
         controller.destroy();
     }
 

@@ -1,6 +1,5 @@
 package com.android.newsp.ui;
 
-import static com.android.newsp.ui.JournalNewsTest.home;
 import static com.android.newsp.ui.JournalNewsTest.state;
 import static com.android.newsp.ui.JournalNewsTest.waitWithClock;
 import static org.junit.Assert.assertEquals;
@@ -53,7 +52,7 @@ public class QualityTest extends NewspTestCase {
     }
 
     private QualityFragment openQuality() throws Exception {
-        controller = home();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
         home = controller.get();
         ListView menu = home.findViewById(R.id.menu_list);
         waitWithClock(() -> menu.getCount() > 1);
@@ -129,15 +128,15 @@ public class QualityTest extends NewspTestCase {
         assertTrue(!pop.isShowing());
     }
 
-    private SmartNewsActivity openSmartNews(String paperId, String title) {
+    private ActivityController<SmartNewsActivity> openSmartNews(String paperId, String title) {
         Intent intent = new Intent(context, SmartNewsActivity.class).putExtra("paperId", paperId)
                 .putExtra("title", title).putExtra("logo", "");
-        return Robolectric.buildActivity(SmartNewsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SmartNewsActivity.class, intent).setup();
     }
 
     @Test
     public void smartNewsListsThePapersQualityNewsAndSubscribesIt() throws Exception {
-        SmartNewsActivity activity = openSmartNews("701", "国家地理精选");
+        SmartNewsActivity activity = openSmartNews("701", "国家地理精选").get();
         SmartNewsFragment fragment = (SmartNewsFragment) activity.getSupportFragmentManager().findFragmentByTag("smart_news");
         waitWithClock(() -> fragment.getAdapter().getCount() == 2 && !fragment.getPullToRefreshListView().isRefreshing());
         fragment.getPullToRefreshListView().getRefreshableView().performItemClick(null, 2, 0);
@@ -153,10 +152,17 @@ public class QualityTest extends NewspTestCase {
     }
 
     @Test
-    public void aSubscribedPaperOffersNoSubscriptionAndAPaperWithoutNewsSaysSo() throws Exception {
+    public void aSubscribedPaperOffersNoSubscriptionAndAPaperWithoutNewsSaysSoAfterItWasLeft() throws Exception {
         // 精品特刊 (199) is stored with the database.
-        assertEquals(View.GONE, openSmartNews("199", "精品特刊").findViewById(R.id.but_1).getVisibility());
-        assertEquals(View.VISIBLE, openSmartNews("702", "文摘精华").findViewById(R.id.but_1).getVisibility());
+        assertEquals(View.GONE, openSmartNews("199", "精品特刊").get().findViewById(R.id.but_1).getVisibility());
+        // The paper server answers under its class lock: holding it keeps the reply back until
+        // the screen is closed.
+        synchronized (PaperServer.class) {
+            ActivityController<SmartNewsActivity> left = openSmartNews("702", "文摘精华");
+            assertEquals(View.VISIBLE, left.get().findViewById(R.id.but_1).getVisibility());
+            waitFor(() -> left.get().findViewById(R.id.progressContainer).getVisibility() == View.VISIBLE);
+            left.pause().stop().destroy();
+        }
         waitWithClock(() -> "暂无该新闻数据".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -113,7 +113,7 @@ public class NewsFragment extends BaseListFragment implements LoaderManager.Load
 					DbNews dataHelper = new DbNews(NewSpApplication.getSafeContext());
 					dataHelper.bulkInsert(newses);
 				} else {
-					Toast toast = Toast.makeText(getActivity(), "暂未获取到数据，请稍后再试...", 200);
+					Toast toast = Toast.makeText(NewSpApplication.getSafeContext(), "暂未获取到数据，请稍后再试...", 200);
 					toast.show();
 				}
 			}

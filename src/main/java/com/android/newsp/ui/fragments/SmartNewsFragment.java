@@ -112,7 +112,7 @@ public class SmartNewsFragment extends BaseListFragment implements LoaderManager
                     DbNews dataHelper = new DbNews(NewSpApplication.getSafeContext());
                     dataHelper.bulkInsert(data);
                 }else{
-                    Toast.makeText(getActivity(), "暂无该新闻数据", 200).show();
+                    Toast.makeText(NewSpApplication.getSafeContext(), "暂无该新闻数据", 200).show();
                 }
             }
 
