@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -34,13 +36,17 @@ import cn.jpush.android.api.JPushInterface;
 
 public class PushOauthAndPagesTest extends NewspTestCase {
 
-    /** Job 24: each static page shows its title and closes with the up button. */
+    /** Job 24: each static page shows its title in the red title bar and closes with the up button. */
     @Test
     public void staticPagesShowTheirTitleAndCloseWithUp() {
         for (Class<? extends Activity> page : List.of(TougaoActivity.class, AboutActivity.class)) {
             Activity activity = Robolectric.buildActivity(page).setup().get();
             String title = ((TextView) activity.findViewById(R.id.tev_title)).getText().toString();
             assertEquals(activity.getString(page == AboutActivity.class ? R.string.about_title : R.string.actionbar_tougao), title);
+            // the red bar of every screen, with 返回 beside the up arrow
+            assertEquals(0xffc8332b, ((ColorDrawable) activity.findViewById(R.id.title_bar).getBackground()).getColor());
+            assertEquals(activity.getString(R.string.actionbar_back),
+                    ((TextView) ((ViewGroup) activity.findViewById(R.id.view_up)).getChildAt(1)).getText().toString());
             activity.findViewById(R.id.view_up).performClick();
             assertTrue(activity.isFinishing());
         }
