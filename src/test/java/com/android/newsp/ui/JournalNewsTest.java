@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.newsp.NewspTestCase;
 import com.android.newsp.R;
 import com.android.newsp.data.DbNews;
 import com.android.newsp.data.dataprovider.DataProvider;
@@ -33,7 +32,6 @@ import com.loopj.android.http.ResponseHandlerInterface;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +42,7 @@ import java.util.function.BooleanSupplier;
 import paperserver.PaperServer;
 
 /** Job 5: a journal's news in NewsFragment, from DirectNewsActivity and from the side menu. */
-public class JournalNewsTest extends NewspTestCase {
+public class JournalNewsTest extends HomeTestCase {
 
     /**
      * Runs the main looper with its clock going on, until the state shows or about 30 s passed:
@@ -125,8 +123,7 @@ public class JournalNewsTest extends NewspTestCase {
 
     @Test
     public void aFeaturedJournalFromTheMenuIsSubscribedAfterAsking() throws Exception {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        HomeActivity home = controller.get();
+        HomeActivity home = startHome();
         ListView menu = home.findViewById(R.id.menu_list);
         waitWithClock(() -> menu.getCount() == 5);
         assertEquals("财经周刊", ((Journal) menu.getAdapter().getItem(2)).getName());
@@ -144,14 +141,12 @@ public class JournalNewsTest extends NewspTestCase {
         // Once subscribed, the button opens the points exchange as for any journal.
         home.findViewById(R.id.but_1).performClick();
         assertEquals(JifenExchangeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        controller.destroy();
     }
 
     /** A journal's reply that arrives after the menu switched to another: the app goes on, the next screen lists its news. */
     @Test
     public void aReplyAfterItsJournalWasLeftStopsNothing() throws Exception {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        HomeActivity home = controller.get();
+        HomeActivity home = startHome();
         ListView menu = home.findViewById(R.id.menu_list);
         waitWithClock(() -> menu.getCount() == 5);
         // The paper server answers one request at a time under its class lock: holding it keeps
@@ -165,7 +160,6 @@ public class JournalNewsTest extends NewspTestCase {
         waitWithClock(() -> "暂未获取到数据，请稍后再试...".equals(ShadowToast.getTextOfLatestToast()));
         waitWithClock(() -> NewsTabsTest.page(home, 0) != null && NewsTabsTest.adapter(home, 0) != null
                 && NewsTabsTest.adapter(home, 0).getCount() == 5);
-        controller.destroy();
     }
 
     /** The stored journal's state, or -1 when it is not stored. */

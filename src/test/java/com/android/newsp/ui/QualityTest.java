@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.newsp.NewspTestCase;
 import com.android.newsp.R;
 import com.android.newsp.data.dataprovider.DataProvider;
 import com.android.newsp.ui.activitys.ArticlesActivity;
@@ -26,7 +25,6 @@ import com.android.newsp.ui.fragments.SmartNewsFragment;
 import com.android.newsp.views.autoscrollviewpager.AutoScrollViewPager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -39,32 +37,23 @@ import java.util.Set;
 import paperserver.PaperServer;
 
 /** Jobs 6 and 7: the quality papers (QualityFragment) and one paper's smart news (SmartNewsActivity). */
-public class QualityTest extends NewspTestCase {
+public class QualityTest extends HomeTestCase {
 
-    private ActivityController<HomeActivity> controller;
-    private HomeActivity home;
-
-    @After
-    public void closeHome() {
-        if (controller != null) {
-            controller.destroy();
-        }
-    }
+    private HomeActivity homeActivity;
 
     private QualityFragment openQuality() throws Exception {
-        controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        home = controller.get();
-        ListView menu = home.findViewById(R.id.menu_list);
+        homeActivity = startHome();
+        ListView menu = homeActivity.findViewById(R.id.menu_list);
         waitWithClock(() -> menu.getCount() > 1);
         menu.performItemClick(null, 1, 0);
-        assertEquals("精品特刊", ((TextView) home.findViewById(R.id.tev_title)).getText().toString());
-        return (QualityFragment) home.getSupportFragmentManager().findFragmentById(R.id.content);
+        assertEquals("精品特刊", ((TextView) homeActivity.findViewById(R.id.tev_title)).getText().toString());
+        return (QualityFragment) homeActivity.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
     /** The paper id SmartNewsActivity was started with by the click. */
     private String opened(View clicked) {
         clicked.performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
+        Intent intent = shadowOf(homeActivity).getNextStartedActivity();
         assertEquals(SmartNewsActivity.class.getName(), intent.getComponent().getClassName());
         return intent.getStringExtra("paperId");
     }
@@ -97,7 +86,7 @@ public class QualityTest extends NewspTestCase {
         assertEquals(Set.of("701", "702"), pages);
         assertEquals("703", opened(grid.getChildAt(0)));
         list.performItemClick(null, 3, 0);
-        Intent paper = shadowOf(home).getNextStartedActivity();
+        Intent paper = shadowOf(homeActivity).getNextStartedActivity();
         assertEquals("711", paper.getStringExtra("paperId"));
         assertEquals("财经观察", paper.getStringExtra("title"));
     }
@@ -117,8 +106,8 @@ public class QualityTest extends NewspTestCase {
         waitWithClock(() -> list.getCount() == 12);
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.listContainer).getVisibility());
 
-        home.findViewById(R.id.but_1).performClick();
-        PopupWindow pop = shadowOf(home.getApplication()).getLatestPopupWindow();
+        homeActivity.findViewById(R.id.but_1).performClick();
+        PopupWindow pop = shadowOf(homeActivity.getApplication()).getLatestPopupWindow();
         ViewGroup names = pop.getContentView().findViewById(R.id.quality_pop_layout);
         assertEquals(4, names.getChildCount());
         TextView third = (TextView) names.getChildAt(2);
