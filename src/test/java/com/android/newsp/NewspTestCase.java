@@ -15,6 +15,8 @@ import com.android.newsp.manager.AccountNotifier;
 import com.android.newsp.manager.ScoreNotifer;
 import com.android.newsp.ui.fragments.SlidingMenuFragment;
 import com.android.newsp.utils.HttpUtils;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -73,6 +75,17 @@ public abstract class NewspTestCase {
             Thread.sleep(20);
         }
         assertTrue(state.getAsBoolean());
+    }
+
+    /** The object of the paper server's data list (e.g. "prizes") whose field has the value. */
+    protected static JsonObject served(String list, String field, int value) {
+        JsonObject data = ReflectionHelpers.getStaticField(PaperServer.class, "data");
+        for (JsonElement e : data.getAsJsonArray(list)) {
+            if (e.getAsJsonObject().get(field).getAsInt() == value) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError(list + " has no " + field + " " + value);
     }
 
     protected static String text(Activity activity, int id) {

@@ -15,16 +15,20 @@ import com.android.newsp.NewspTestCase;
 import com.android.newsp.R;
 import com.android.newsp.data.AccountsData;
 import com.android.newsp.data.model.Prize;
+import com.android.newsp.manager.AccountNotifier;
+import com.android.newsp.manager.ScoreNotifer;
 import com.android.newsp.ui.activitys.JifenExchangeActivity;
 import com.android.newsp.ui.activitys.LoginActivity;
 import com.android.newsp.ui.activitys.PrizesDetailActivity;
 import com.android.newsp.ui.activitys.RecordActivity;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +87,30 @@ public class JifenTest extends NewspTestCase {
 
         activity.findViewById(R.id.but_1).performClick();
         assertEquals(RecordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMultiPicturePrizeWithFewerThanThreePicturesIsListed() throws Exception {
+        JsonObject prize = served("prizes", "ID", 14);
+        String pictures = prize.get("OutImage").getAsString();
+        prize.addProperty("OutImage", pictures.split("∧")[0]);
+        try {
+            ListView list = open("13800000000").findViewById(R.id.prize_listview);
+            View row = list.getAdapter().getView(3, null, list);
+            assertEquals("抽奖：智能手环", ((Prize) list.getItemAtPosition(3)).getTitle());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.more_pic_layout).getVisibility());
+        } finally {
+            prize.addProperty("OutImage", pictures);
+        }
+    }
+
+    @Test
+    public void aClosedPageNoLongerListensToAccountAndScore() throws Exception {
+        ActivityController<JifenExchangeActivity> page = Robolectric.buildActivity(JifenExchangeActivity.class).setup();
+        assertEquals(1, ScoreNotifer.getInstance().countObservers());
+        page.pause().stop().destroy();
+        assertEquals(0, AccountNotifier.getInstance().countObservers());
+        assertEquals(0, ScoreNotifer.getInstance().countObservers());
     }
 
     @Test

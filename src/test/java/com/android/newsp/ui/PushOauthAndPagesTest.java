@@ -106,7 +106,7 @@ public class PushOauthAndPagesTest extends NewspTestCase {
         assertEquals(oauth.getString(R.string.toast_bind_success), ShadowToast.getTextOfLatestToast());
     }
 
-    /** A code the token endpoint refuses (here one used before) shows the failure toast and closes. */
+    /** A code the token endpoint refuses (here one used before) shows the failure toast and closes, cancelled. */
     @Test
     public void refusedCodeShowsItsToastAndCloses() throws Exception {
         OauthActivity first = Robolectric.buildActivity(OauthActivity.class).setup().get();
@@ -119,6 +119,7 @@ public class PushOauthAndPagesTest extends NewspTestCase {
         redirect(again, used);
         waitFor(again::isFinishing);
         assertEquals(again.getString(R.string.toast_check_net), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
         assertEquals(token, PreferencesData.getAccessToken(context));
     }
 }

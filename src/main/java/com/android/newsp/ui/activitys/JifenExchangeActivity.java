@@ -37,6 +37,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -83,10 +84,17 @@ public class JifenExchangeActivity extends NewSpActivity implements View.OnClick
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        AccountNotifier.getInstance().deleteObserver(mAccountChangeListener);
+        ScoreNotifer.getInstance().deleteObserver(mAccountChangeListener);
+        super.onDestroy();
+    }
+
     private void findViews() {
         // The same listener is registered with both notifiers. Account changes finish the page,
         // and score changes refresh mScoreNumTev, which is assigned just below and before any
-        // callback can use it.
+        // callback can use it. onDestroy removes it from both.
         AccountNotifier.getInstance().addObserver(mAccountChangeListener);
         ScoreNotifer.getInstance().addObserver(mAccountChangeListener);
 
@@ -293,9 +301,9 @@ public class JifenExchangeActivity extends NewSpActivity implements View.OnClick
             } else {// 多图文
                 holder.singlePicLayout.setVisibility(View.GONE);
                 holder.morePicLayout.setVisibility(View.VISIBLE);
-                // A multi-image prize holds its image URLs in one string joined by "∧". Indexes 0
-                // to 2 are read directly, so the string must hold at least three parts.
-                String[] pics = prize.getOutImage().split("∧");
+                // A multi-image prize holds its image URLs in one string joined by "∧". The first
+                // three are shown; a missing one leaves its view empty.
+                String[] pics = Arrays.copyOf(prize.getOutImage().split("∧"), 3);
                 imageLoader.displayImage(pics[0], holder.morePic0, options);
                 imageLoader.displayImage(pics[1], holder.morePic1, options);
                 imageLoader.displayImage(pics[2], holder.morePic2, options);
@@ -506,6 +514,7 @@ public class JifenExchangeActivity extends NewSpActivity implements View.OnClick
                             Toast.makeText(JifenExchangeActivity.this, getString(R.string.toast_no_data), 200).show();
                         }
                     } catch (JSONException e) {
+                        mRetryView.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -513,8 +522,8 @@ public class JifenExchangeActivity extends NewSpActivity implements View.OnClick
             @Override
             public void onFailure(Throwable error, String content) {
                 mLoadingTev.setVisibility(View.GONE);
-                // Only a network failure shows the retry view. Its button reloads using
-                // mCurrentOrder.
+                // A network failure or an unparsable reply shows the retry view. Its button
+                // reloads using mCurrentOrder.
                 mRetryView.setVisibility(View.VISIBLE);
                 Toast.makeText(JifenExchangeActivity.this, getString(R.string.toast_check_net), 200).show();
             }
@@ -538,9 +547,9 @@ public class JifenExchangeActivity extends NewSpActivity implements View.OnClick
                 finish();
                 break;
         }
-        // Every key is reported as handled, so keys other than back do nothing here. Back sets
-        // RESULT_OK before finishing, as the up button does.
-        return true;
+        // Back sets RESULT_OK before finishing, as the up button does. Other keys keep their
+        // default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**

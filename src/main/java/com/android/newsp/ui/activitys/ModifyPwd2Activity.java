@@ -92,6 +92,12 @@ public class ModifyPwd2Activity extends NewSpActivity{
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     private void findViews(){
         mActionBar = (NewSpActionBar)findViewById(R.id.title_bar);
         mValidateEdit = (EditText)findViewById(R.id.validate_number);
@@ -169,6 +175,7 @@ public class ModifyPwd2Activity extends NewSpActivity{
                         }
                         // The countdown restarts at once, without waiting for the response.
                         timeTaskNum = 60;
+                        handler.removeCallbacks(runnable);
                         handler.postDelayed(runnable, 1000);
                     }
                 }else{
@@ -282,7 +289,7 @@ public class ModifyPwd2Activity extends NewSpActivity{
                         Toast.makeText(ModifyPwd2Activity.this,getString(R.string.register2_text_13),200).show();
                     }
                 }catch (JSONException e){
-
+                    Toast.makeText(ModifyPwd2Activity.this,getString(R.string.register2_text_13),200).show();
                 }
             }
 

@@ -97,9 +97,9 @@ public class OauthActivity extends Activity {
 	 */
 	private void handleRedirectUrl(String url) {
 		Log.d(TAG, "handleRedirectUrl-\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd->" + url);
-		// Takes the text between the first and second '='; for ".../default.html?code=abc" this
-		// gives "abc". An empty code ends here without a token request.
-		String code = url.split("=")[1];
+		// The "code" parameter of the query; a redirect without one (an error, or no query at
+		// all) ends here without a token request.
+		String code = Uri.parse(url).getQueryParameter("code");
 
 		if (!TextUtils.isEmpty(code)) {
 			getAccessTokenByCode(code);
@@ -107,11 +107,11 @@ public class OauthActivity extends Activity {
 	}
 
 	/**
-	 * 登录失败后就返回上一页面，并设置setResult为-1
+	 * 登录失败后就返回上一页面，并设置setResult为RESULT_CANCELED
 	 */
 	private void loginFailure() {
 		Toast.makeText(this, getString(R.string.toast_check_net), 200).show();
-		setResult(-1);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 

@@ -105,7 +105,7 @@ public class PrizesDetailActivity extends NewSpActivity {
 	/**
 	 * Requests a single prize by id and renders the first entry of the returned list. On an empty
 	 * list, a null body or a JSONException, the progress view stays visible and the content stays
-	 * hidden.
+	 * hidden; an empty list or a JSONException shows the data exception toast.
 	 */
 	private void fillDataFromNet(String prizeId){
 		
@@ -135,7 +135,7 @@ public class PrizesDetailActivity extends NewSpActivity {
 						}
 		        	}
 				} catch (JSONException e) {
-					
+					Toast.makeText(PrizesDetailActivity.this, getString(R.string.toast_data_exception), 200).show();
 				}
 			}
 			@Override
@@ -264,7 +264,7 @@ public class PrizesDetailActivity extends NewSpActivity {
 	/**
 	 * Interprets the exchange response. Result 1 means success and -1 means not enough score.
 	 * Anything else, including a missing or non-numeric Result that optInt turns into 0, shows the
-	 * failure toast. A null body or unparsable JSON does nothing.
+	 * failure toast. Unparsable JSON shows the data exception toast; a null body does nothing.
 	 */
 	public void validate(String content,Prize prize){
 		try {
@@ -303,7 +303,9 @@ public class PrizesDetailActivity extends NewSpActivity {
 				}
 			}
 			
-		} catch (JSONException e) {}
+		} catch (JSONException e) {
+			Toast.makeText(this, getString(R.string.toast_data_exception), 200).show();
+		}
 	}
 	
 	/**

@@ -120,7 +120,7 @@ public class RecordActivity extends NewSpActivity {
 			        	}
 		        	}
 				} catch (JSONException e) {
-					
+					Toast.makeText(RecordActivity.this, getString(R.string.toast_data_exception), 200).show();
 				}
 			}
 			@Override
@@ -155,6 +155,7 @@ public class RecordActivity extends NewSpActivity {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				Toast.makeText(RecordActivity.this, getString(R.string.toast_delete_failed), 200).show();
 			}
 		});
 	}
@@ -182,6 +183,7 @@ public class RecordActivity extends NewSpActivity {
 			}
 			@Override
 			public void onFailure(Throwable error, String content) {
+				Toast.makeText(RecordActivity.this, getString(R.string.toast_clean_failed), 200).show();
 			}
 		});
 	}
@@ -225,8 +227,8 @@ public class RecordActivity extends NewSpActivity {
 				viewHolder.titleTev.setText(prize.getTitle());
 				Log.d(TAG, "\ufffd\ufffd\ufffd\ufffd-->"+prize.getAwardNum());
 				viewHolder.idTev.setText(getString(R.string.record_award_id)+prize.getAwardNum());
-				// Only UaType -1, 0 and 1 set the status text. Other values leave typeTev
-				// untouched, so a recycled row keeps the text of its previous item.
+				// Only UaType -1, 0 and 1 have a status text; other values clear it, so a recycled
+				// row does not keep the text of its previous item.
 				switch (prize.getUaType()) 
 				{
 				case -1 :
@@ -239,6 +241,7 @@ public class RecordActivity extends NewSpActivity {
 					viewHolder.typeTev.setText(getString(R.string.record_sending));
 					break;
 				default:
+					viewHolder.typeTev.setText("");
 					break;
 				}
 				viewHolder.timeTev.setText(prize.getAddTime());

@@ -90,7 +90,8 @@ public class RecordDetailActivity extends NewSpActivity {
 						Log.d(TAG, "onSuccess" + content);
 
 						// The views are swapped before parsing, so a null or unparsable body still
-						// reveals the layout with its default content.
+						// reveals the layout with its default content; an unparsable one also
+						// shows the data exception toast.
 						mLoadingTev.setVisibility(View.GONE);
 						mMainlayout.setVisibility(View.VISIBLE);
 						try {
@@ -99,7 +100,9 @@ public class RecordDetailActivity extends NewSpActivity {
 								fillDataWithView(obj);
 							}
 						} catch (JSONException e) {
-
+							Toast.makeText(RecordDetailActivity.this,
+									getString(R.string.toast_data_exception),
+									200).show();
 						}
 
 					}

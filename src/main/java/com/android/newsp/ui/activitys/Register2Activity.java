@@ -77,6 +77,12 @@ public class Register2Activity extends NewSpActivity {
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	private void findViews() {
 		mActionBar = (NewSpActionBar) findViewById(R.id.title_bar);
 		mValidateEdit = (EditText) findViewById(R.id.validate_number);
@@ -151,6 +157,7 @@ public class Register2Activity extends NewSpActivity {
 								requestValidateNum("GetOneUser");
 							}
 							timeTaskNum = 60;
+							handler.removeCallbacks(runnable);
 							handler.postDelayed(runnable, 1000);
 						}
 					} else {
@@ -285,7 +292,8 @@ public class Register2Activity extends NewSpActivity {
 								200).show();
 					}
 				} catch (JSONException e) {
-
+					Toast.makeText(Register2Activity.this,
+							getString(R.string.register2_text_13), 200).show();
 				}
 			}
 

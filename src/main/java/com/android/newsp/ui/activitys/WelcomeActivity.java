@@ -42,7 +42,7 @@ public class WelcomeActivity extends Activity {
     private ImageView mBackgroudPic;
     private Button mJumpBut;
     private ArrayList<WelcomeInfo> mWelcomeInfoList;
-    private static Random rand = new Random(47);
+    private static Random rand = new Random();
     private WelcomeInfo mWelcomeInfo;
     /**
      * Set by the enter and jump buttons, so the delayed jump to home does not start HomeActivity
