@@ -15,7 +15,7 @@ import com.android.newsp.manager.AccountNotifier;
 import com.android.newsp.manager.ScoreNotifer;
 import com.android.newsp.ui.fragments.SlidingMenuFragment;
 import com.android.newsp.utils.HttpUtils;
-import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -48,10 +48,7 @@ public abstract class NewspTestCase {
         PaperServer.start();
         // Replies to an earlier test's requests are handled first, so that they cannot fill the
         // static caches below with that test's application.
-        ThreadPoolExecutor pool = ReflectionHelpers.getField(
-                ReflectionHelpers.getStaticField(HttpUtils.class, "client"), "threadPool");
-        waitFor(() -> pool.getActiveCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForReplies();
         context = RuntimeEnvironment.getApplication();
         ((android.util.SparseArray<?>) field(DatabaseHelper.class, "sHelpers").get(null)).clear();
         for (Class<?> c : new Class<?>[] { AccountsData.class, PreferencesData.class }) {
@@ -77,15 +74,17 @@ public abstract class NewspTestCase {
         assertTrue(state.getAsBoolean());
     }
 
-    /** The object of the paper server's data list (e.g. "prizes") whose field has the value. */
-    protected static JsonObject served(String list, String field, int value) {
-        JsonObject data = ReflectionHelpers.getStaticField(PaperServer.class, "data");
-        for (JsonElement e : data.getAsJsonArray(list)) {
-            if (e.getAsJsonObject().get(field).getAsInt() == value) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new AssertionError(list + " has no " + field + " " + value);
+    /** A list of the paper server's data (e.g. "prizes"), for a test that changes what it serves. */
+    protected static JsonArray served(String list) {
+        return ReflectionHelpers.<JsonObject>getStaticField(PaperServer.class, "data").getAsJsonArray(list);
+    }
+
+    /** Waits until the HTTP client has no request running, then handles the replies. */
+    protected static void waitForReplies() throws InterruptedException {
+        ThreadPoolExecutor pool = ReflectionHelpers.getField(
+                ReflectionHelpers.getStaticField(HttpUtils.class, "client"), "threadPool");
+        waitFor(() -> pool.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static String text(Activity activity, int id) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -32,8 +33,16 @@ import com.android.newsp.utils.Constant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import paperserver.PaperServer;
 
 /**
  * Job 8: the article reader over the stored items of paper 137's type 3, newest first: 60064,
@@ -41,20 +50,43 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class ArticleReaderTest extends NewspTestCase {
 
+    private ActivityController<ArticlesActivity> reader;
     private ArticlesActivity activity;
     private ViewPager pager;
 
-    /** Stores the tab's list as the news tab does and opens the reader on an item, as a click on it does. */
-    private void open(long id) throws Exception {
-        if (activity == null) {
-            new DbNews(context).bulkInsert(Newses.fromJson(Reader.post("GetPaper.ashx",
-                    "action=GetTypeNews&PaperID=137&TypeID=3&ID=&Type=1")));
-        }
+    /** Stores the tab's list as the news tab does. */
+    private void store() throws Exception {
+        new DbNews(context).bulkInsert(Newses.fromJson(Reader.post("GetPaper.ashx",
+                "action=GetTypeNews&PaperID=137&TypeID=3&ID=&Type=1")));
+    }
+
+    /** Opens the reader on an item, as a click on it does. */
+    private void start(long id) {
         Intent intent = new Intent(context, ArticlesActivity.class).putExtra("paper_id", "137")
                 .putExtra("type_id", "3").putExtra("id", id);
-        activity = Robolectric.buildActivity(ArticlesActivity.class, intent).setup().get();
+        reader = Robolectric.buildActivity(ArticlesActivity.class, intent).setup();
+        activity = reader.get();
         pager = activity.findViewById(R.id.article_viewpager);
+    }
+
+    /** Stores the tab's list the first time and opens the reader on an item, once its page shows it. */
+    private void open(long id) throws Exception {
+        if (activity == null) {
+            store();
+        }
+        start(id);
         waitFor(() -> page() != null && page().getNews() != null);
+    }
+
+    /** Closes the reader while its request for the shown page is held back, then lets the reply in. */
+    private void leaveBeforeTheReply(Runnable request) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        synchronized (PaperServer.class) {
+            request.run();
+            waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+            reader.pause().stop().destroy();
+        }
+        waitForReplies();
     }
 
     private ArticleFragment page() {
@@ -200,6 +232,74 @@ public class ArticleReaderTest extends NewspTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertEquals(InviteFriendActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Constant.No_STAR = false;
+    }
+
+    /** A type with nothing stored yet shows no page; once its items are stored the reader opens on the asked one. */
+    @Test
+    public void aTypeWithNothingStoredOpensOnceItsItemsAre() throws Exception {
+        start(60044);
+        waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> "cursor_count=0".equals(log.msg)));
+        assertEquals(0, pager.getChildCount());
+        store();
+        waitFor(() -> page() != null && page().getNews() != null);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("A06版 民生", text(activity.getWindow().getDecorView(), R.id.article_content_pagename));
+    }
+
+    /** Pages closed before their stored item is read are left as they are. */
+    @Test
+    public void pagesClosedBeforeTheirItemIsReadStayEmpty() throws Exception {
+        store();
+        List<Runnable> reads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reads::add);
+        try {
+            start(60044);
+            waitFor(() -> !reads.isEmpty());
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
+        TextView title = inPage(R.id.article_title_tev);
+        reader.pause().stop().destroy();
+        reads.forEach(Runnable::run);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("", title.getText().toString());
+    }
+
+    /** Points given after the reader was closed are still recorded, and the invite after a refusal stays unshown. */
+    @Test
+    public void pointsReplyAfterTheReaderClosedIsRecorded() throws Exception {
+        Constant.No_STAR = false;
+        String uid = Reader.user("13655508804");
+        AccountsData.setAccountUid(context, uid);
+        for (long id : new long[] { 60054, 60034 }) {
+            open(id);
+            View star = inPage(R.id.article_btn_jifen);
+            leaveBeforeTheReply(star::performClick);
+            if (id == 60054) {
+                waitFor(() -> "-1".equals(new DbNews(context).query(60054).getStars()));
+                AccountsData.setAccountUid(context, "10000000000");
+            }
+        }
+        assertTrue(Constant.No_STAR);
+        Constant.No_STAR = false;
+    }
+
+    /** A free call whose request fails after the reader was closed closes its progress dialog. */
+    @Test
+    public void freeCallFailingAfterTheReaderClosedEndsItsProgress() throws Exception {
+        AccountsData.setAccountUid(context, "13700003333");
+        open(60024);
+        View call = ((ViewGroup) inPage(R.id.call_layout)).getChildAt(0).findViewById(R.id.call_button);
+        PaperServer.setDown(true);
+        try {
+            leaveBeforeTheReply(() -> {
+                call.performClick();
+                ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+            });
+        } finally {
+            PaperServer.setDown(false);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

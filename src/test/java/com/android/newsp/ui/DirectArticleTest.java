@@ -23,8 +23,11 @@ import com.android.newsp.utils.Constant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import paperserver.PaperServer;
 
 /** Job 9: an article opened by its id, as a pushed notice or the welcome entry opens it. */
 public class DirectArticleTest extends NewspTestCase {
@@ -113,6 +116,28 @@ public class DirectArticleTest extends NewspTestCase {
         Intent moments = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", moments.getComponent().getClassName());
         assertTrue(moments.getStringExtra(Intent.EXTRA_TEXT).endsWith("Type=-1&&id=60010"));
+    }
+
+    /** An article closed before the server answers, with the article or a failure, is left as it is. */
+    @Test
+    public void anArticleClosedBeforeItsReplyIsLeftAsItIs() throws Exception {
+        for (boolean down : new boolean[] { false, true }) {
+            Intent intent = new Intent(context, DirectArticleActivity.class).putExtra("article_id", "60024");
+            TextView title;
+            synchronized (PaperServer.class) {
+                ActivityController<DirectArticleActivity> left = Robolectric.buildActivity(DirectArticleActivity.class, intent).setup();
+                waitFor(() -> left.get().findViewById(R.id.progressBar_Layout).getVisibility() == View.VISIBLE);
+                title = left.get().findViewById(R.id.article_title_tev);
+                left.pause().stop().destroy();
+                PaperServer.setDown(down);
+            }
+            try {
+                waitForReplies();
+            } finally {
+                PaperServer.setDown(false);
+            }
+            assertEquals(0, title.length());
+        }
     }
 
     @Test

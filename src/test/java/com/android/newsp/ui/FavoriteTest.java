@@ -22,6 +22,7 @@ import com.android.newsp.ui.activitys.ImageShowActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 17: the favourites the article reader saved, their list, clearing and detail. */
@@ -37,11 +38,11 @@ public class FavoriteTest extends NewspTestCase {
                 "县域经济。", "0", "", "199", "精品特刊", "1"));
     }
 
-    private FavoriteDetailActivity openDetail(FavoriteActivity list) {
+    private ActivityController<FavoriteDetailActivity> openDetail(FavoriteActivity list) {
         ((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(FavoriteDetailActivity.class.getName(), detail.getComponent().getClassName());
-        return Robolectric.buildActivity(FavoriteDetailActivity.class, detail).setup().get();
+        return Robolectric.buildActivity(FavoriteDetailActivity.class, detail).setup();
     }
 
     @Test
@@ -53,7 +54,8 @@ public class FavoriteTest extends NewspTestCase {
         TextView title = list.getAdapter().getView(2, null, list).findViewById(R.id.item_content_tev);
         assertEquals("观察：县域经济如何突围", title.getText().toString());
 
-        FavoriteDetailActivity detail = openDetail(activity);
+        ActivityController<FavoriteDetailActivity> shown = openDetail(activity);
+        FavoriteDetailActivity detail = shown.get();
         assertEquals("全民健身运动会游泳比赛收官", ((TextView) detail.findViewById(R.id.article_title_tev)).getText().toString());
         assertEquals("济南新闻  2024-06-16 12:35", ((TextView) detail.findViewById(R.id.article_head_newsinfo_tev)).getText().toString());
         // Text, inline image, text; the saved pictures above them.
@@ -66,6 +68,10 @@ public class FavoriteTest extends NewspTestCase {
         Intent image = shadowOf(detail).getNextStartedActivity();
         assertEquals(ImageShowActivity.class.getName(), image.getComponent().getClassName());
         assertEquals(IMG + "b.png", image.getStringExtra("picURL"));
+
+        // re-created, as on a rotation, it shows the same item
+        detail = shown.recreate().get();
+        assertEquals("全民健身运动会游泳比赛收官", ((TextView) detail.findViewById(R.id.article_title_tev)).getText().toString());
     }
 
     @Test
@@ -79,7 +85,7 @@ public class FavoriteTest extends NewspTestCase {
         assertEquals(2, DbFavorite.query(context).size());
 
         PreferencesData.setOpenNoImageMode(context, true);
-        assertEquals(View.GONE, openDetail(activity).findViewById(R.id.article_image_layout).getVisibility());
+        assertEquals(View.GONE, openDetail(activity).get().findViewById(R.id.article_image_layout).getVisibility());
 
         clear.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();

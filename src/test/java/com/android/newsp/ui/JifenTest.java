@@ -21,6 +21,7 @@ import com.android.newsp.ui.activitys.JifenExchangeActivity;
 import com.android.newsp.ui.activitys.LoginActivity;
 import com.android.newsp.ui.activitys.PrizesDetailActivity;
 import com.android.newsp.ui.activitys.RecordActivity;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -91,7 +92,12 @@ public class JifenTest extends NewspTestCase {
 
     @Test
     public void aMultiPicturePrizeWithFewerThanThreePicturesIsListed() throws Exception {
-        JsonObject prize = served("prizes", "ID", 14);
+        JsonObject prize = null;
+        for (JsonElement e : served("prizes")) {
+            if (e.getAsJsonObject().get("ID").getAsInt() == 14) {
+                prize = e.getAsJsonObject();
+            }
+        }
         String pictures = prize.get("OutImage").getAsString();
         prize.addProperty("OutImage", pictures.split("∧")[0]);
         try {

@@ -23,6 +23,7 @@ import com.android.newsp.ui.activitys.SmartNewsActivity;
 import com.android.newsp.ui.fragments.QualityFragment;
 import com.android.newsp.ui.fragments.SmartNewsFragment;
 import com.android.newsp.views.autoscrollviewpager.AutoScrollViewPager;
+import com.google.gson.JsonArray;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -89,6 +90,29 @@ public class QualityTest extends HomeTestCase {
         Intent paper = shadowOf(homeActivity).getNextStartedActivity();
         assertEquals("711", paper.getStringExtra("paperId"));
         assertEquals("财经观察", paper.getStringExtra("title"));
+    }
+
+    /** A refresh of the stored papers that brings none keeps them and ends the refresh. */
+    @Test
+    public void aRefreshWithoutPapersKeepsTheStoredOnesAndEnds() throws Exception {
+        QualityFragment first = openQuality();
+        waitWithClock(() -> first.getListView().getCount() == 12 && !((PullToRefreshListView) first.getView().findViewById(R.id.list)).isRefreshing());
+        home.pause().stop().destroy();
+        JsonArray qualities = served("qualities");
+        JsonArray stored = qualities.deepCopy();
+        synchronized (PaperServer.class) {
+            qualities.asList().clear();
+        }
+        try {
+            QualityFragment fragment = openQuality();
+            PullToRefreshListView pull = fragment.getView().findViewById(R.id.list);
+            // the stored papers show, and the refresh they start ends
+            waitWithClock(() -> fragment.getListView().getCount() == 12);
+            waitFor(() -> !pull.isRefreshing());
+            assertEquals(12, fragment.getListView().getCount());
+        } finally {
+            qualities.addAll(stored);
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,17 +24,21 @@ import com.android.newsp.ui.activitys.LoginActivity;
 import com.android.newsp.ui.activitys.OrderTypeActivity;
 import com.android.newsp.ui.activitys.SettingActivity;
 import com.android.newsp.ui.activitys.UserActivity;
+import com.android.newsp.ui.adapter.SlidingMenusWithFeaturedAdapter;
 import com.android.newsp.ui.fragments.NewsFragment;
 import com.android.newsp.ui.fragments.NewsPagesFragment;
 import com.android.newsp.ui.fragments.QualityFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import paperserver.PaperServer;
 
 /** Job 4: the side menu of the home screen. */
 public class SideMenuTest extends HomeTestCase {
@@ -103,6 +108,35 @@ public class SideMenuTest extends HomeTestCase {
 
         HomeActivity b = startHome();
         waitFor(() -> journals(b).getAdapter().getCount() == 5);
+        home.pause().stop().destroy();
+
+        // Those that come after the home screen closed are not stored.
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        try {
+            synchronized (PaperServer.class) {
+                HomeActivity c = startHome();
+                waitFor(() -> journals(c).getAdapter().getCount() == 3);
+                home.pause().stop().destroy();
+                home = null;
+            }
+            waitForReplies();
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
+        tasks.forEach(Runnable::run);
+        assertEquals(List.of("137:0", "199:9", "601:0"), stored());
+    }
+
+    /** The journal list with featured marks marks the featured journals only, also in a recycled row. */
+    @Test
+    public void featuredJournalsAreMarked() {
+        ListView parent = new ListView(context);
+        SlidingMenusWithFeaturedAdapter adapter = new SlidingMenusWithFeaturedAdapter(context,
+                List.of(new Journal(602, "健康养生", "", 3), new Journal(601, "财经周刊", "", 0)));
+        View row = adapter.getView(0, null, parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_menu_logo).getVisibility());
+        assertEquals(View.GONE, adapter.getView(1, row, parent).findViewById(R.id.item_menu_logo).getVisibility());
     }
 
     /** A long press offers delete, which removes a journal but refuses the default one. */
@@ -147,21 +181,19 @@ public class SideMenuTest extends HomeTestCase {
         assertFalse(a.getSlidingMenu().isMenuShowing());
     }
 
-    /** A score change refreshes the stored score from the server, also once the home screen is closed. */
+    /** A score change refreshes the stored score from the server; a closed home screen's menu no longer listens. */
     @Test
-    public void scoreChangeRefreshesTheStoredScore() throws Exception {
+    public void scoreChangeRefreshesTheStoredScoreUntilHomeCloses() throws Exception {
         startHome();
         AccountsData.setAccountUid(context, "13912345678");
-        for (int closed = 0; closed < 2; closed++) {
-            AccountsData.setAccountScore(context, -1);
-            ScoreNotifer.getInstance().setChanged();
-            ScoreNotifer.getInstance().notifyObservers();
-            waitFor(() -> AccountsData.getAccountScore(context) != -1);
-            assertTrue(AccountsData.getAccountScore(context) >= 0);
-            if (home != null) {
-                home.pause().stop().destroy();
-                home = null;
-            }
-        }
+        AccountsData.setAccountScore(context, -1);
+        ScoreNotifer.getInstance().setChanged();
+        ScoreNotifer.getInstance().notifyObservers();
+        waitFor(() -> AccountsData.getAccountScore(context) != -1);
+        assertTrue(AccountsData.getAccountScore(context) >= 0);
+        home.pause().stop().destroy();
+        home = null;
+        assertEquals(0, AccountNotifier.getInstance().countObservers());
+        assertEquals(0, ScoreNotifer.getInstance().countObservers());
     }
 }

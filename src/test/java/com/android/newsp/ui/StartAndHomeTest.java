@@ -45,9 +45,9 @@ public class StartAndHomeTest extends HomeTestCase {
         assertEquals(View.GONE, a.findViewById(R.id.but_jump).getVisibility());
 
         // only the entries the server marks as shown, for the next start; read once the task that
-        // stores them is done, as reading closes the database under it
+        // stores them has started (it logs) and is done, as reading closes the database under it
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> ShadowLog.getLogsForTag("WelcomeActivity.class").stream().anyMatch(l -> l.msg.startsWith("onSuccess"))
+        waitFor(() -> ShadowLog.getLogsForTag("WelcomeActivity.class").stream().anyMatch(l -> l.msg.startsWith("result="))
                 && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         assertEquals(2, DbWelcomeInfo.getWelcomeInfoList(context).size());
         assertNull(started(a));

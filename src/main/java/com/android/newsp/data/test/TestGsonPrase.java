@@ -1,6 +1,7 @@
 package com.android.newsp.data.test;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.ListView;
@@ -64,14 +65,13 @@ public class TestGsonPrase extends Activity {
 	}
 
 	/**
-	 * The adapter maps the "name" column to text1 of simple_list_item_1 and starts with no cursor,
-	 * so the list shows nothing until one is supplied.
+	 * The adapter maps the "name" column of the stored journals to text1 of simple_list_item_1.
 	 */
 	private void initAdapter(){
-		getContentResolver().query(DataProvider.JOURNALS_CONTENT_URI, 
+		Cursor cursor = getContentResolver().query(DataProvider.JOURNALS_CONTENT_URI, 
 				null, null, null, null);
 		mAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, 
-				null, new String[]{"name"}, new int[]{android.R.id.text1});
+				cursor, new String[]{"name"}, new int[]{android.R.id.text1});
 		
 		mListView.setAdapter(mAdapter);
 	}

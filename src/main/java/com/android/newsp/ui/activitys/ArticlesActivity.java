@@ -786,7 +786,7 @@ public class ArticlesActivity extends NewSpActivity implements
 		case KeyEvent.KEYCODE_BACK:
 			return toBack();
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
@@ -849,19 +849,19 @@ public class ArticlesActivity extends NewSpActivity implements
 			mPageNameArr[i] = cursor.getString(5);
 		}
 
-		// Only the first load creates the adapter and jumps to the requested article. Later loads
-		// only refresh, so the pager keeps the page the reader is on.
-		if (mAdapter == null) {
+		// Only the first load with rows creates the adapter and jumps to the requested article.
+		// Later loads only refresh, so the pager keeps the page the reader is on.
+		if (mAdapter == null && count > 0) {
 			mAdapter = new ArticlesPageAdapter(getSupportFragmentManager());
 			mViewPager.setAdapter(mAdapter);
 			// Keeps one page on each side of the current page alive.
 			mViewPager.setOffscreenPageLimit(1);
 			mViewPager.setCurrentItem(currentPage);
-			// Favorite state is read for the id from the intent, not the id at currentPage.
-			boolean isStaportId = DbFavorite.isExistsById(ArticlesActivity.this, String.valueOf(currentId));
+			// Favorite state is read for the id of the page shown.
+			boolean isStaportId = DbFavorite.isExistsById(ArticlesActivity.this, String.valueOf(mIdArr[currentPage]));
 			setHeartBut(isStaportId);
 			setPageName(mPageNameArr[currentPage]);
-		} else {
+		} else if (mAdapter != null) {
 			mAdapter.notifyDataSetChanged();
 		}
 	}

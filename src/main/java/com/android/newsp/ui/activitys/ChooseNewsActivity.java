@@ -174,10 +174,9 @@ public class ChooseNewsActivity extends NewSpActivity {
     private static final class ChooseNewsAdapter extends BaseListAdapter {
 
         /**
-         * Static field: each new adapter replaces the shared instance with one built on its own
-         * context.
+         * Built on this adapter's context.
          */
-        private static DbJournal mDbJournal;
+        private DbJournal mDbJournal;
 
         public ChooseNewsAdapter(Context c, List list) {
             super(c, list);

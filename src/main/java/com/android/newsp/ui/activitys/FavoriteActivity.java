@@ -67,9 +67,10 @@ public class FavoriteActivity extends NewSpActivity {
                                     @Override
                                     protected void onPostExecute(Object result) {
                                         progressDialog.cancel();
-                                        // Swapping in a null cursor empties the list at once,
-                                        // without querying the now-empty table again.
-                                        favoriteFragment.getNewsAdapter().swapCursor(null);
+                                        // Changing to a null cursor empties the list at once,
+                                        // without querying the now-empty table again, and closes
+                                        // the old cursor.
+                                        favoriteFragment.getNewsAdapter().changeCursor(null);
                                     }
                                 }.execute();
                             }

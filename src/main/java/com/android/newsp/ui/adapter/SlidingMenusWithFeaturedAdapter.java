@@ -43,6 +43,8 @@ public class SlidingMenusWithFeaturedAdapter extends BaseListAdapter {
 			holder.indicator
 					.setBackgroundResource(R.drawable.navigation_list_front_selector);
 		}
+		// Only state 3 shows the featured icon, set on every row so a recycled one does not keep it.
+		holder.featured.setVisibility(journal.getState() == 3 ? View.VISIBLE : View.GONE);
 		return convertView;
 	}
 

@@ -20,6 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.newsp.NewSpApplication;
 import com.android.newsp.R;
 import com.android.newsp.data.AccountsData;
 import com.android.newsp.data.DbNews;
@@ -152,7 +153,7 @@ public class ArticleFragment extends BaseFragment {
 									int status = jsonObject.optInt("Result");
 									if (status == 1) {
 										//数据库记录该新闻已加过积分
-										final DbNews dbNews  = new DbNews(getActivity());
+										final DbNews dbNews  = new DbNews(NewSpApplication.getSafeContext());
 										new AsyncTask() {
 											@Override
 											protected Object doInBackground(Object... params) {
@@ -164,30 +165,37 @@ public class ArticleFragment extends BaseFragment {
 											}
 										}.execute();
 										// The dialog is shown right away and does not wait for the
-										// database write to finish.
-										showJifenDialog();
+										// database write to finish; not once the article was left.
+										if (getActivity() != null) {
+											showJifenDialog();
+										}
 									} else {
 										//邀请好友弹出框
 										Constant.No_STAR = true;
-										HandyDialog.createDefaultDialog(getActivity(), null, getActivity().getString(R.string.article_fragment_text_4), getActivity().getString(R.string.article_fragment_text_5), getActivity().getString(R.string.article_fragment_text_6), 
-												new HandyDialog.OnDialogButtonClickListener() {
-											
-											@Override
-											public void onOkButtonClick() {
-												Intent intent = new Intent(getActivity(), InviteFriendActivity.class);
-												startActivity(intent);
-											}
-											
-											@Override
-											public void onCancelButtonClick() {
-											}
-										});
+										if (getActivity() != null) {
+											HandyDialog.createDefaultDialog(getActivity(), null, getActivity().getString(R.string.article_fragment_text_4), getActivity().getString(R.string.article_fragment_text_5), getActivity().getString(R.string.article_fragment_text_6), 
+													new HandyDialog.OnDialogButtonClickListener() {
+												
+												@Override
+												public void onOkButtonClick() {
+													Intent intent = new Intent(getActivity(), InviteFriendActivity.class);
+													startActivity(intent);
+												}
+												
+												@Override
+												public void onCancelButtonClick() {
+												}
+											});
+										}
 									}
 									
 								} catch (JSONException e) {
 									e.printStackTrace();
+									if (getActivity() != null) {
+										Toast.makeText(getActivity(), getActivity().getString(R.string.article_fragment_text_7), 200).show();
+									}
 								}
-							} else {
+							} else if (getActivity() != null) {
 								Toast.makeText(getActivity(), getActivity().getString(R.string.article_fragment_text_7), 200).show();
 							}
 						}
@@ -195,8 +203,8 @@ public class ArticleFragment extends BaseFragment {
 						@Override
 						public void onFailure(Throwable error, String content) {
 							dialog.cancel();
-							// Unlike onSuccess, this checks for a detached activity before using
-							// it; the progress dialog is still cancelled first.
+							// As in onSuccess, a detached activity gets no toast; the progress
+							// dialog is still cancelled first.
 							if (getActivity() != null) {
 								Toast.makeText(getActivity(), getActivity().getString(R.string.toast_check_net), 200).show();
 							}
@@ -241,6 +249,10 @@ public class ArticleFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(Object result) {
+				// A page that was left before its news loaded has nothing to show it in.
+				if (getActivity() == null) {
+					return;
+				}
 				// 数据加载完成后，显示控件,隐藏Progress Bar
 				mContentLayout.setVisibility(View.VISIBLE);
 				mProgressBar.setVisibility(View.GONE);
@@ -583,15 +595,16 @@ public class ArticleFragment extends BaseFragment {
 			@Override
 			public void onSuccess(int statusCode, String response) {
 				progressDialog.cancel();
-				// The server's "result" string is shown to the user as is. An empty reply is
-				// ignored and produces no message.
-				if (!TextUtils.isEmpty(response)) {
+				// The server's "result" string is shown to the user as is. An empty reply, or one
+				// after the article was left, is ignored and produces no message.
+				if (!TextUtils.isEmpty(response) && getActivity() != null) {
 					try {
 						JSONObject jsonObject = new JSONObject(response);
 						String result = jsonObject.optString("result");
 						Toast.makeText(getActivity(), result, 200).show();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getActivity(), getActivity().getString(R.string.article_fragment_text_16), 200).show();
 					}
 				}
 			}
@@ -599,8 +612,10 @@ public class ArticleFragment extends BaseFragment {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				// 提交失败
-				Toast.makeText(getActivity(), getActivity().getString(R.string.article_fragment_text_16), 200).show();
 				progressDialog.cancel();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), getActivity().getString(R.string.article_fragment_text_16), 200).show();
+				}
 			}
 		});
 

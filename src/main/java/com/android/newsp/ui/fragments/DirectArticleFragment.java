@@ -529,6 +529,10 @@ public class DirectArticleFragment extends BaseFragment implements OnClickListen
 					public void onSuccess(int statusCode, String content) {
 						Log.d(TAG, "statusCode-->" + statusCode);
 						Log.d(TAG, "onSuccess--direct--news" + content);
+						// A reply after the article was left has no screen to fill.
+						if (getActivity() == null) {
+							return;
+						}
 						mContentLayout.setVisibility(View.VISIBLE);
 						mProgressBar.setVisibility(View.GONE);
 						if (TextUtils.isEmpty(content)) {
@@ -801,6 +805,9 @@ public class DirectArticleFragment extends BaseFragment implements OnClickListen
 					@Override
 					public void onFailure(Throwable error, String content) {
 						Log.d(TAG, "onFailure--direct-" + content);
+						if (getActivity() == null) {
+							return;
+						}
 						mContentLayout.setVisibility(View.GONE);
 						mProgressBar.setVisibility(View.GONE);
 						Toast.makeText(

@@ -31,8 +31,15 @@ public class FavoriteDetailFragment extends BaseFragment {
 
 	private News mNews;
 
+	/** For the framework, which re-creates the fragment with its arguments. */
+	public FavoriteDetailFragment() {
+	}
+
 	public FavoriteDetailFragment(News mNews) {
 		this.mNews = mNews;
+		Bundle args = new Bundle();
+		args.putSerializable("news", mNews);
+		setArguments(args);
 	}
 
 	@Override
@@ -62,6 +69,7 @@ public class FavoriteDetailFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		mNews = (News) getArguments().getSerializable("news");
 		mArticleTitleTev.setText(mNews.getTtitle());
 		mHeadNewsInfoTev.setText(mNews.getPaperName() + "  " + mNews.getAddTime());
 

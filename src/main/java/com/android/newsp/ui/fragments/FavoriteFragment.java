@@ -78,6 +78,12 @@ public class FavoriteFragment extends BaseFragment {
 		mListView.setAdapter(mAdapter);
 	}
 
+	@Override
+	public void onDestroy() {
+		mAdapter.changeCursor(null);
+		super.onDestroy();
+	}
+
 	public NewsAdapter getNewsAdapter() {
 		return mAdapter;
 	}

@@ -99,11 +99,13 @@ public class NewsPageFragment extends BaseListFragment implements LoaderManager.
                 Log.d(TAG, "onSuccess"+content);
                 setListShown(true);
                 ArrayList<News> newses = null;
-                // A parse failure leaves newses null, so nothing is inserted.
+                // A parse failure leaves newses null, so nothing is inserted, and shows the error
+                // view as a failed request does.
                 try {
                     newses = Newses.fromJson(content);
                 } catch (Exception e) {
                     Log.d(TAG, "fromJson was NullException");
+                    showErrorView();
                 }
 
                 if (newses != null && newses.size() != 0) {

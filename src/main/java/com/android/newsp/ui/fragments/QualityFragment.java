@@ -145,8 +145,10 @@ public class QualityFragment extends BaseFragment implements LoaderManager.Loade
 							Log.d(TAG, "fromJson was NullException");
 						}
 						
-						// A parse failure or an empty result leaves the stored data untouched.
+						// A parse failure or an empty result leaves the stored data untouched and
+						// only closes the refresh indicator.
 						if (qualities == null || qualities.size() == 0) {
+							mListView.onRefreshComplete();
 							return;
 						}
 						for(Quality quality : qualities) {

@@ -82,8 +82,8 @@ public class SlidingMenuFragment extends BaseFragment implements LoaderManager.L
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The same listener is registered with both notifiers. It handles login-state changes and
-        // score changes.
+        // The same listener is registered with both notifiers, until onDestroy. It handles
+        // login-state changes and score changes.
         AccountNotifier.getInstance().addObserver(mAccountChangeListener);
         ScoreNotifer.getInstance().addObserver(mAccountChangeListener);
     }
@@ -306,7 +306,13 @@ public class SlidingMenuFragment extends BaseFragment implements LoaderManager.L
 
                         @Override
                         protected Object doInBackground(Object... params) {
-                            DbJournal dataHelper = new DbJournal(getActivity());
+                            // A reply that comes after home closed is dropped, as onDestroy has
+                            // removed the featured rows for good.
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return null;
+                            }
+                            DbJournal dataHelper = new DbJournal(activity);
                             ArrayList<Journal> datas = Journals.fromJson(content);
 
                             if(datas != null){
@@ -351,6 +357,8 @@ public class SlidingMenuFragment extends BaseFragment implements LoaderManager.L
         // newInstance reuses this same object, and the next onLoadFinished must fetch them again.
         dataHelper.deleteFeatured();
         mAllowLoadFeatured = true;
+        AccountNotifier.getInstance().deleteObserver(mAccountChangeListener);
+        ScoreNotifer.getInstance().deleteObserver(mAccountChangeListener);
         Log.d(TAG, "onDestroy");
         super.onDestroy();
     }
