@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.android.newsp.data.AccountsData;
 import com.android.newsp.data.DbFavorite;
 import com.android.newsp.data.DbNews;
 import com.android.newsp.data.PreferencesData;
+import com.android.newsp.data.dataprovider.DataProvider;
 import com.android.newsp.data.model.datalist.Newses;
 import com.android.newsp.ui.activitys.ArticlesActivity;
 import com.android.newsp.ui.activitys.ImageShowActivity;
@@ -90,8 +92,8 @@ public class ArticleReaderTest extends NewspTestCase {
     }
 
     private ArticleFragment page() {
-        return (ArticleFragment) activity.getSupportFragmentManager().findFragmentByTag(
-                "android:switcher:" + R.id.article_viewpager + ":" + pager.getCurrentItem());
+        return pager.getAdapter() == null ? null : (ArticleFragment) activity.getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.article_viewpager + ":" + ((FragmentPagerAdapter) pager.getAdapter()).getItemId(pager.getCurrentItem()));
     }
 
     private <T extends View> T inPage(int id) {
@@ -244,6 +246,11 @@ public class ArticleReaderTest extends NewspTestCase {
         waitFor(() -> page() != null && page().getNews() != null);
         assertEquals(2, pager.getCurrentItem());
         assertEquals("A06版 民生", text(activity.getWindow().getDecorView(), R.id.article_content_pagename));
+
+        // the item read is removed from the store (as a refresh of its list does): its place shows the next one
+        context.getContentResolver().delete(DataProvider.NEWSES_CONTENT_URI, "id=?", new String[] { "60044" });
+        waitFor(() -> pager.getAdapter().getCount() == 4 && page() != null && page().getNews() != null);
+        assertEquals("60034", String.valueOf(page().getNews().getId()));
     }
 
     /** Pages closed before their stored item is read are left as they are. */

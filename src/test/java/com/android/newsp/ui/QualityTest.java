@@ -3,6 +3,7 @@ package com.android.newsp.ui;
 import static com.android.newsp.ui.JournalNewsTest.state;
 import static com.android.newsp.ui.JournalNewsTest.waitWithClock;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,9 +91,13 @@ public class QualityTest extends HomeTestCase {
         Intent paper = shadowOf(homeActivity).getNextStartedActivity();
         assertEquals("711", paper.getStringExtra("paperId"));
         assertEquals("财经观察", paper.getStringExtra("title"));
+        // the header and a type's title open nothing
+        list.performItemClick(null, 1, 0);
+        list.performItemClick(null, 2, 0);
+        assertNull(shadowOf(homeActivity).getNextStartedActivity());
     }
 
-    /** A refresh of the stored papers that brings none keeps them and ends the refresh. */
+    /** A refresh of the stored papers that brings none keeps them and ends the refresh; their types are offered. */
     @Test
     public void aRefreshWithoutPapersKeepsTheStoredOnesAndEnds() throws Exception {
         QualityFragment first = openQuality();
@@ -110,6 +115,9 @@ public class QualityTest extends HomeTestCase {
             waitWithClock(() -> fragment.getListView().getCount() == 12);
             waitFor(() -> !pull.isRefreshing());
             assertEquals(12, fragment.getListView().getCount());
+            homeActivity.findViewById(R.id.but_1).performClick();
+            ViewGroup names = shadowOf(homeActivity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.quality_pop_layout);
+            assertEquals(4, names.getChildCount());
         } finally {
             qualities.addAll(stored);
         }

@@ -56,7 +56,7 @@ public class StartAndHomeTest extends HomeTestCase {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 1: a stored entry shows, its jump button opens its prize (type 0) or article (type 1); the enter button goes home once. */
+    /** Job 1: a stored entry shows, its jump button opens its prize (type 0) or article (type 1); the enter button goes home once, and back does not. */
     @Test
     public void storedEntryJumpsToItsTargetAndEnterGoesHomeOnce() throws Exception {
         Class<?>[] targets = { PrizesDetailActivity.class, DirectArticleActivity.class };
@@ -87,6 +87,12 @@ public class StartAndHomeTest extends HomeTestCase {
         assertEquals(HomeActivity.class.getName(), started(a));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(started(a));
+
+        // left with back, it does not go home
+        WelcomeActivity left = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        left.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(started(left));
     }
 
     /** Job 2: the title bar, the weather bar from the server, the menu from the up and slide buttons. */

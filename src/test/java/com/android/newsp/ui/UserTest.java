@@ -33,6 +33,7 @@ public class UserTest extends AccountTestCase {
     public void userInfoShowsStoredThenServerValuesAndSwitchesAccount() throws Exception {
         AccountsData.setAccountUid(context, "13800000000");
         AccountsData.setAccountScore(context, -1);
+        AccountsData.setAccountHistoryScore(context, 150);
         UserActivity a = Robolectric.buildActivity(UserActivity.class).setup().get();
         assertEquals(context.getString(R.string.user_text_2) + "138****0000", text(a, R.id.user_account_id_tev));
 
@@ -55,6 +56,7 @@ public class UserTest extends AccountTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertNull(AccountsData.getAccountUid(context));
         assertEquals(0, AccountsData.getAccountScore(context));
+        assertEquals(0, AccountsData.getAccountHistoryScore(context));
         assertEquals(List.of(false), heard);
         assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
         assertTrue(a.isFinishing());

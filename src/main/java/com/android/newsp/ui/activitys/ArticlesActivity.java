@@ -799,8 +799,15 @@ public class ArticlesActivity extends NewSpActivity implements
 
 		@Override
 		public Fragment getItem(int position) {
-			// Called only when the fragment manager holds no fragment for this position yet.
+			// Called only when the fragment manager holds no fragment for this position's id yet.
 			return ArticleFragment.newInstance(mIdArr[position]);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			// Pages are kept by their news id, so a reload that moves the items gives each
+			// position the page of its own item.
+			return mIdArr[position];
 		}
 
 		@Override

@@ -213,10 +213,11 @@ public class UserActivity extends NewSpActivity implements View.OnClickListener 
 
 			@Override
 			public void onOkButtonClick() {
-				// The stored uid and score are cleared before observers are notified, so anything
-				// they read from AccountsData is already reset. They receive false.
+				// The stored uid, score and spent points are cleared before observers are notified,
+				// so anything they read from AccountsData is already reset. They receive false.
 				AccountsData.setAccountUid(UserActivity.this, null);
 				AccountsData.setAccountScore(UserActivity.this, 0);
+				AccountsData.setAccountHistoryScore(UserActivity.this, 0);
 				AccountNotifier.getInstance().setChanged();
 				AccountNotifier.getInstance().notifyObservers(false);
 				Intent loginIntent = new Intent(UserActivity.this,

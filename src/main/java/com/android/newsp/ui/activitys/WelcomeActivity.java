@@ -46,7 +46,7 @@ public class WelcomeActivity extends Activity {
     private WelcomeInfo mWelcomeInfo;
     /**
      * Set by the enter and jump buttons, so the delayed jump to home does not start HomeActivity
-     * as well.
+     * as well; nor does it once the screen was left with back.
      */
     private boolean isEnterInto = false;
     private DisplayImageOptions options;
@@ -76,7 +76,7 @@ public class WelcomeActivity extends Activity {
             @Override
             public void run() {
                 Log.d(TAG, "run");
-                if (!isEnterInto) {
+                if (!isEnterInto && !isFinishing()) {
                     Log.d(TAG, "intentToMain");
                     intentToHome();
                 }

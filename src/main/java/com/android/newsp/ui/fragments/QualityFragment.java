@@ -259,9 +259,14 @@ public class QualityFragment extends BaseFragment implements LoaderManager.Loade
 			fillDataFromNet();
 		} else {
 			// The list is rebuilt from scratch on every load; the handlers below only append to
-			// it.
+			// it. The types are kept for the category popup, as a reply would keep them.
 			mTypeAndPagerList.clear();
+			mQualities = new ArrayList<Quality>();
 			while (cursor.moveToNext()) {
+				Quality quality = new Quality();
+				quality.ID = cursor.getInt(1);
+				quality.Name = cursor.getString(2);
+				mQualities.add(quality);
 				// Column 1 holds the type ID, column 2 its name and column 5 the serialized paper
 				// list, as read here and in handleQulityPaper2.
 				Log.d(TAG, "paperStr=" + cursor.getString(5));
@@ -325,7 +330,11 @@ public class QualityFragment extends BaseFragment implements LoaderManager.Loade
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	// The offset of 2 skips the rows ahead of the adapter's items, one of them the
-            	// header added in onActivityCreated, so position 2 maps to list index 0.
+            	// header added in onActivityCreated, so position 2 maps to list index 0. The header
+            	// and the type title rows (state -1) open nothing.
+            	if (position < 2 || mTypeAndPagerList.get(position - 2).state == -1) {
+            		return;
+            	}
             	TypeAndPaper typeAndPaper = mTypeAndPagerList.get(position - 2);
             	Intent intent = new Intent(getActivity(), SmartNewsActivity.class);
             	intent.putExtra("paperId", String.valueOf(typeAndPaper.ID));
