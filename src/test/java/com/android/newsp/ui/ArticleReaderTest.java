@@ -236,9 +236,9 @@ public class ArticleReaderTest extends NewspTestCase {
         Constant.No_STAR = false;
     }
 
-    /** A type with nothing stored yet shows no page; once its items are stored the reader opens on the asked one. */
+    /** A type with nothing stored yet shows no page; once its items are stored the reader opens on the asked one, and follows their changes. */
     @Test
-    public void aTypeWithNothingStoredOpensOnceItsItemsAre() throws Exception {
+    public void aTypeWithNothingStoredOpensOnceItsItemsAreAndFollowsTheirChanges() throws Exception {
         start(60044);
         waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> "cursor_count=0".equals(log.msg)));
         assertEquals(0, pager.getChildCount());
