@@ -17,10 +17,12 @@ public abstract class HomeTestCase extends NewspTestCase {
 
     protected ActivityController<HomeActivity> home;
 
+    /** Closes the home screen started last, if it is still open. */
     @After
     public void closeHome() {
         if (home != null) {
             home.pause().stop().destroy();
+            home = null;
         }
     }
 

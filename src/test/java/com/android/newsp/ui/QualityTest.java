@@ -102,7 +102,7 @@ public class QualityTest extends HomeTestCase {
     public void aRefreshWithoutPapersKeepsTheStoredOnesAndEnds() throws Exception {
         QualityFragment first = openQuality();
         waitWithClock(() -> first.getListView().getCount() == 12 && !((PullToRefreshListView) first.getView().findViewById(R.id.list)).isRefreshing());
-        home.pause().stop().destroy();
+        closeHome();
         JsonArray qualities = served("qualities");
         JsonArray stored = qualities.deepCopy();
         synchronized (PaperServer.class) {

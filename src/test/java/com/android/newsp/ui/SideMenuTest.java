@@ -103,12 +103,12 @@ public class SideMenuTest extends HomeTestCase {
         HomeActivity a = startHome();
         waitFor(() -> journals(a).getAdapter().getCount() == 5);
         assertEquals(List.of("137:0", "199:9", "601:0", "602:3", "603:3"), stored());
-        home.pause().stop().destroy();
+        closeHome();
         assertEquals(List.of("137:0", "199:9", "601:0"), stored());
 
         HomeActivity b = startHome();
         waitFor(() -> journals(b).getAdapter().getCount() == 5);
-        home.pause().stop().destroy();
+        closeHome();
 
         // Those that come after the home screen closed are not stored.
         List<Runnable> tasks = new ArrayList<>();
@@ -117,8 +117,7 @@ public class SideMenuTest extends HomeTestCase {
             synchronized (PaperServer.class) {
                 HomeActivity c = startHome();
                 waitFor(() -> journals(c).getAdapter().getCount() == 3);
-                home.pause().stop().destroy();
-                home = null;
+                closeHome();
             }
             waitForReplies();
         } finally {
@@ -191,8 +190,7 @@ public class SideMenuTest extends HomeTestCase {
         ScoreNotifer.getInstance().notifyObservers();
         waitFor(() -> AccountsData.getAccountScore(context) != -1);
         assertTrue(AccountsData.getAccountScore(context) >= 0);
-        home.pause().stop().destroy();
-        home = null;
+        closeHome();
         assertEquals(0, AccountNotifier.getInstance().countObservers());
         assertEquals(0, ScoreNotifer.getInstance().countObservers());
     }
