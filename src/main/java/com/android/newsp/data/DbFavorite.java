@@ -110,12 +110,12 @@ public class DbFavorite {
 		SQLiteDatabase db = DatabaseHelper.getDatabaseHelper(context)
 				.getReadableDatabase();
 		
-		StringBuilder localStringBuilder = new StringBuilder();
-		localStringBuilder.append("SELECT COUNT(*) FROM ")
+		StringBuilder sql = new StringBuilder();
+		sql.append("SELECT COUNT(*) FROM ")
 				.append(FavoriteDBInfo.TABLE_NAME).append(" WHERE ").append(FavoriteDBInfo.ID)
 				.append(" =?");
 		// COUNT(*) always yields one row; the id is bound as a parameter, so it needs no quoting.
-		Cursor cursor = db.rawQuery(localStringBuilder.toString(),
+		Cursor cursor = db.rawQuery(sql.toString(),
 				new String[] { id });
 		
 		try{

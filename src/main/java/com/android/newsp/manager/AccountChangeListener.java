@@ -11,7 +11,7 @@ import java.util.Observer;
  */
 public abstract class AccountChangeListener implements Observer {
 	
-	private static final java.lang.String TAG = "AccountChangeListener";
+	private static final String TAG = "AccountChangeListener";
 
 	public abstract void onAccountChangeListener(boolean flag);
 	public abstract void onScoreChangeListener();

@@ -41,7 +41,7 @@ public class AreasActivity extends NewSpActivity implements
 	 * Lists top-level areas. Picking one either opens ChooseNewsActivity or loads its sub-areas,
 	 * and the search box looks up journals by the typed text.
 	 */
-	private static final java.lang.String TAG = "AreasActivity";
+	private static final String TAG = "AreasActivity";
 	private NewSpActionBar mActionBar;
 	private SimpleListLayout mListLayout;
 	private AreasAdapter mAdapter;

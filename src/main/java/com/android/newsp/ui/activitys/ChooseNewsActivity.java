@@ -189,7 +189,7 @@ public class ChooseNewsActivity extends NewSpActivity {
          * twice.
          */
         public void chooseAllNews() {
-            new android.os.AsyncTask<Object, Object, Object>() {
+            new AsyncTask<Object, Object, Object>() {
                 private ProgressDialog mProgress;
 
                 @Override

@@ -41,7 +41,7 @@ public class ModifyPwd3Activity extends NewSpActivity {
 		mViewScoreBut = (Button) findViewById(R.id.view_score);
 		mModifyImg = (ImageView) findViewById(R.id.modify_img);
 		mCongratulationTev = (TextView) findViewById(R.id.congratulation_tev);
-		mNeedHideLayout = (View) findViewById(R.id.need_hide_layout);
+		mNeedHideLayout = findViewById(R.id.need_hide_layout);
 		
 		mActionBar.showTitle(getString(R.string.actionbar_modify_pwd));
 		mModifyImg.setImageResource(R.drawable.xiugai_03);
@@ -88,10 +88,10 @@ public class ModifyPwd3Activity extends NewSpActivity {
 	
 	
 	@Override
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		  
-		if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) { 
+		if (event.getAction() == MotionEvent.ACTION_DOWN) { 
 			// Hides the keyboard on a touch-down that no child view consumed. Both checks are
 			// needed because the focused view may be null or not yet attached to a window.
 			if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) 
@@ -99,6 +99,6 @@ public class ModifyPwd3Activity extends NewSpActivity {
 				 manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
 			} 
 		} 
-		return super.onTouchEvent(paramMotionEvent); 
+		return super.onTouchEvent(event); 
 	}
 }

@@ -119,8 +119,7 @@ public class OauthActivity extends Activity {
 	 * 登录成功后直接返回上一页面
 	 */
 	private void loginSuccess() {
-		// -1 is Activity.RESULT_OK.
-		setResult(-1);
+		setResult(RESULT_OK);
 		finish();
 	}
 
@@ -200,7 +199,7 @@ public class OauthActivity extends Activity {
 				handleRedirectUrl(url);
 			} else {
 				// 其他链接使用默认浏览器打开
-				Intent intent = new Intent("android.intent.action.VIEW",
+				Intent intent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(url));
 				startActivity(intent);
 			}

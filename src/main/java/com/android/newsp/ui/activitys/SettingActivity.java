@@ -45,7 +45,7 @@ public class SettingActivity extends NewSpActivity implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
-		loginBeforeView = (View) findViewById(R.id.user_manager_login_before);
+		loginBeforeView = findViewById(R.id.user_manager_login_before);
 		mUpdateBut = (Button) findViewById(R.id.user_manager_update_user_but);
 		mShowImageBox = (CheckBox) findViewById(R.id.netmanager_checkbox_showimage);
 		mManagerBut = (Button) findViewById(R.id.net_manager_btn_manager);

@@ -98,7 +98,7 @@ public class SmartNewsActivity extends BaseActivity {
 			mActionBar.hideActionButton1();
 		}
 		Log.d(TAG, "paperId=" + paperId + ",title=" + title);
-		SmartNewsFragment fragment = (SmartNewsFragment) SmartNewsFragment
+		SmartNewsFragment fragment = SmartNewsFragment
 				.newInstance(paperId);
 		// Tagged "smart_news" so the fragment can be found later by that tag.
 		getSupportFragmentManager().beginTransaction()

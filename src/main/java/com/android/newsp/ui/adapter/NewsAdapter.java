@@ -94,7 +94,7 @@ public class NewsAdapter extends CursorAdapter {
         final int type = getItemViewType(position);
         News news = getItem(position);
         final String isShowTitlePic = news.getType();
-        Log.d(TAG + "TYPE", new StringBuilder().append("type==").append(type).append(",title=").append(news.getTtitle()).toString());
+        Log.d(TAG + "TYPE", "type==" + type + ",title=" + news.getTtitle());
         switch (type) {
             case 0:
                 HasPicHolder hasPicHolder = getHasPicHolder(view);

@@ -32,7 +32,7 @@ public class SlidingMenuInfoAdapter extends BaseListAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         Holder holder = null;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_sliding_menu_info, null);
