@@ -89,7 +89,7 @@ public class AccountsData {
 	/**
      * 脫敏格式話用戶id
      */
-    public static String getUserIdFormart(Context context) {
+    public static String getUserIdFormat(Context context) {
     	String id = getAccountUid(context);
     	String formatId = "";
         if (!TextUtils.isEmpty(id)) {

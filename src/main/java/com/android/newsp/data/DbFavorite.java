@@ -92,7 +92,7 @@ public class DbFavorite {
 	/**
 	 * 返回所有收藏信息的游标,由调用方关闭
 	 */
-	public static Cursor queryCuror(Context context){
+	public static Cursor queryCursor(Context context){
 		// The database stays open here because the returned cursor still reads from it.
 		SQLiteDatabase db = DatabaseHelper.getDatabaseHelper(
 				context).getReadableDatabase();

@@ -45,7 +45,7 @@ public class PreferencesData {
         return getSharedPreferences(context).getBoolean("open_no_image", false);
     }
    
-    public static boolean getIsPushNotifiaction(Context context) {
+    public static boolean getIsPushNotification(Context context) {
         return getSharedPreferences(context).getBoolean("is_push_notifiaction", false);
     }
     
@@ -68,8 +68,8 @@ public class PreferencesData {
         getEditor(context).putBoolean("open_no_image", isOpenNoImageMode).commit();
     }
     
-    public static void setIsPushNotifiaction(Context context, boolean isPushNotifiaction) {
-        getEditor(context).putBoolean("is_push_notifiaction", isPushNotifiaction).commit();
+    public static void setIsPushNotification(Context context, boolean isPushNotification) {
+        getEditor(context).putBoolean("is_push_notifiaction", isPushNotification).commit();
     }
     
     public static void setIsNightMode(Context context, boolean isNightMode) {
@@ -87,8 +87,8 @@ public class PreferencesData {
         return getSharedPreferences(context).getInt("font_size", 1);
     }
     
-    public static void setFontSize(Context context, int samllfont){
-        getEditor(context).putInt("font_size", samllfont).commit();
+    public static void setFontSize(Context context, int fontSize){
+        getEditor(context).putInt("font_size", fontSize).commit();
     }
     
     

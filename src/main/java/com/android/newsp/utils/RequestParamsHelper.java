@@ -94,7 +94,7 @@ public class RequestParamsHelper {
 		return params("action", "GetWelcome");
 	}
 
-	public static RequestParams requestWetherInfo() {
+	public static RequestParams requestWeatherInfo() {
 		return params("action", "GetWeather");
 	}
 

@@ -61,8 +61,8 @@ public class HandyBottomMenu extends LinearLayout {
     /**
      * Like the setters below, passing null removes the previous handler from the button.
      */
-    public void setOnBackClickListener(View.OnClickListener onBackClickListenr) {
-        mBackBut.setOnClickListener(onBackClickListenr);
+    public void setOnBackClickListener(View.OnClickListener onBackClickListener) {
+        mBackBut.setOnClickListener(onBackClickListener);
     }
 
     public void setOnFavoriteClickListener(View.OnClickListener onFavoriteClickListener) {

@@ -170,10 +170,10 @@ public class DatabaseTest extends NewspTestCase {
     @Test
     public void accountIsMaskedAndLoginFollowsTheUid() {
         assertFalse(AccountsData.isLogin(context));
-        assertEquals("", AccountsData.getUserIdFormart(context));
+        assertEquals("", AccountsData.getUserIdFormat(context));
         AccountsData.insertAccount(context, new Account("13812345678", 1, 20, 30));
         assertTrue(AccountsData.isLogin(context));
-        assertEquals("138****5678", AccountsData.getUserIdFormart(context));
+        assertEquals("138****5678", AccountsData.getUserIdFormat(context));
         assertEquals(20, AccountsData.getAccountScore(context));
     }
 }

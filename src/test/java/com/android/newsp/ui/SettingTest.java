@@ -64,7 +64,7 @@ public class SettingTest extends NewspTestCase {
         for (int id : BOXES) {
             settings.findViewById(id).performClick();
         }
-        assertTrue(PreferencesData.getOpenNoImageMode(context) && PreferencesData.getIsPushNotifiaction(context)
+        assertTrue(PreferencesData.getOpenNoImageMode(context) && PreferencesData.getIsPushNotification(context)
                 && PreferencesData.getIsNightMode(context) && PreferencesData.getIsAlwaysLight(context)
                 && PreferencesData.getIsPageTurning(context));
         SettingActivity again = open();

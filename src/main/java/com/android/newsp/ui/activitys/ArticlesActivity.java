@@ -61,15 +61,15 @@ import java.util.ArrayList;
 public class ArticlesActivity extends NewSpActivity implements
 		LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener {
 
-	private static final int SAMLLFONT = 0;
-	private static final int NORMALFONT = 1;
-	private static final int BIGFONT = 2;
+	private static final int SMALL_FONT = 0;
+	private static final int NORMAL_FONT = 1;
+	private static final int BIG_FONT = 2;
 	private static final String TAG = "ArticlesActivity";
 
 	private View moreView;
 	private ViewPager mViewPager;
 	private String paper_id;
-	private int mFontSize = NORMALFONT;
+	private int mFontSize = NORMAL_FONT;
 	private boolean isNightMode = false;
 	private boolean isHideMenu = false;
 	private CheckBox mNightModeCheck;
@@ -205,9 +205,9 @@ public class ArticlesActivity extends NewSpActivity implements
 		mFontSize = PreferencesData.getFontSize(this);
 		isHideMenu = PreferencesData.getIsHideMenu(this);
 		// Any stored value other than 0 or 1 is shown as the big font.
-		if (mFontSize == SAMLLFONT) {
+		if (mFontSize == SMALL_FONT) {
 			mSmallFontBut.setChecked(true);
-		} else if (mFontSize == NORMALFONT) {
+		} else if (mFontSize == NORMAL_FONT) {
 			mNormalFontBut.setChecked(true);
 		} else {
 			mBigFontBut.setChecked(true);
@@ -274,9 +274,9 @@ public class ArticlesActivity extends NewSpActivity implements
 			public void onPageSelected(int position) {
 				Log.d(TAG, "onPageSelected");
 				final String id = String.valueOf(mIdArr[position]);
-				boolean isStaportId = DbFavorite.isExistsById(
+				boolean isFavorite = DbFavorite.isExistsById(
 						ArticlesActivity.this, id);
-				setHeartBut(isStaportId);
+				setHeartBut(isFavorite);
 				// Reaching the last loaded page asks the server for more items after that id. The
 				// new rows go to the database, not to mIdArr, so the pager grows only when
 				// onLoadFinished runs again.
@@ -369,16 +369,16 @@ public class ArticlesActivity extends NewSpActivity implements
 		// This builds the Type value of the share link. Paper "137" gives -1, a quality article
 		// (isQuality 1) gives 3, and anything else gives 1. For example, paper "5" with a quality
 		// article of id 42 yields "...share.htm?Type=3&&id=42".
-		String winxinUrlType = "1";
+		String shareUrlType = "1";
 		if (isLocalNews) {
-			winxinUrlType = "-1";
+			shareUrlType = "-1";
 		} else {
 			if (news.isQuality == 1) {
-				winxinUrlType = "3";
+				shareUrlType = "3";
 			}
 		}
 		final String shareUrl = "http://share.newsp.example:8002/android/share.htm?Type="
-				+ winxinUrlType + "&&id=" + news.getId();
+				+ shareUrlType + "&&id=" + news.getId();
 		Log.d(TAG, "shareUrl=" + shareUrl);
 		switch (view.getId()) {
 		case R.id.article_mask_layout:
@@ -416,11 +416,11 @@ public class ArticlesActivity extends NewSpActivity implements
 			shareView.setVisibility(View.GONE);
 			moreView.setVisibility(View.GONE);
 			// 收藏报道
-			boolean isStaportId = DbFavorite.isExistsById(this,
+			boolean isFavorite = DbFavorite.isExistsById(this,
 					String.valueOf(news.getId()));
 			// The database decides the direction of the toggle, so the heart icon and the favorite
 			// row always change together.
-			if (isStaportId == false) {
+			if (isFavorite == false) {
 				heartBut.setBackgroundResource(R.drawable.btn_heart_checked);
 				Toast.makeText(this, getString(R.string.toast_favorite_success),
 						200).show();
@@ -466,18 +466,18 @@ public class ArticlesActivity extends NewSpActivity implements
 			mAdapter.notifyDataSetChanged();
 			break;
 		case R.id.submore_fontsize_small_but:
-			PreferencesData.setFontSize(this, SAMLLFONT);
-			mFontSize = SAMLLFONT;
+			PreferencesData.setFontSize(this, SMALL_FONT);
+			mFontSize = SMALL_FONT;
 			mAdapter.notifyDataSetChanged();
 			break;
 		case R.id.submore_fontsize_normal_but:
-			PreferencesData.setFontSize(this, NORMALFONT);
-			mFontSize = NORMALFONT;
+			PreferencesData.setFontSize(this, NORMAL_FONT);
+			mFontSize = NORMAL_FONT;
 			mAdapter.notifyDataSetChanged();
 			break;
 		case R.id.submore_fontsize_big_but:
-			PreferencesData.setFontSize(this, BIGFONT);
-			mFontSize = BIGFONT;
+			PreferencesData.setFontSize(this, BIG_FONT);
+			mFontSize = BIG_FONT;
 			mAdapter.notifyDataSetChanged();
 			break;
 		case R.id.submore_hide_menu_check:
@@ -590,7 +590,7 @@ public class ArticlesActivity extends NewSpActivity implements
 		case R.id.share_weixin:
 			// 微信
 			final String weixinurl = "http://share.newsp.example:8002/android/share.htm?Type="
-					+ winxinUrlType + "&&id=" + news.getId();
+					+ shareUrlType + "&&id=" + news.getId();
 			Log.d(TAG, "weixinurl-->" + weixinurl);
 			ActivityUtils.shareToWXOrFriend(ArticlesActivity.this,
 					news.getTtitle(), news.getContents(), weixinurl, true);
@@ -603,7 +603,7 @@ public class ArticlesActivity extends NewSpActivity implements
 			break;
 		case R.id.share_friend:
 			final String friendUrl = "http://share.newsp.example:8002/android/share.htm?Type="
-					+ winxinUrlType + "&&id=" + news.getId();
+					+ shareUrlType + "&&id=" + news.getId();
 			Log.d(TAG, "weixinurl-->" + friendUrl);
 			ActivityUtils.shareToWXOrFriend(ArticlesActivity.this,
 					news.getTtitle(), news.getContents(), friendUrl, false);
@@ -865,8 +865,8 @@ public class ArticlesActivity extends NewSpActivity implements
 			mViewPager.setOffscreenPageLimit(1);
 			mViewPager.setCurrentItem(currentPage);
 			// Favorite state is read for the id of the page shown.
-			boolean isStaportId = DbFavorite.isExistsById(ArticlesActivity.this, String.valueOf(mIdArr[currentPage]));
-			setHeartBut(isStaportId);
+			boolean isFavorite = DbFavorite.isExistsById(ArticlesActivity.this, String.valueOf(mIdArr[currentPage]));
+			setHeartBut(isFavorite);
 			setPageName(mPageNameArr[currentPage]);
 		} else if (mAdapter != null) {
 			mAdapter.notifyDataSetChanged();

@@ -38,7 +38,7 @@ public class FeedbackActivity extends NewSpActivity {
 
     private static final String TAG = "FeedbackActivity";
     private EditText mContentEdit;
-    private Button mSummitBut;
+    private Button mSubmitBut;
     private ListView mListView;
     private FeedbacksAdapter mAdapter;
     /**
@@ -58,7 +58,7 @@ public class FeedbackActivity extends NewSpActivity {
         mListView.addHeaderView(headView);
 
         // 布局中的部件
-        mSummitBut = (Button) findViewById(R.id.feedback_but);
+        mSubmitBut = (Button) findViewById(R.id.feedback_but);
         mContentEdit = (EditText) findViewById(R.id.feedback_edit);
 
         // title bar
@@ -75,7 +75,7 @@ public class FeedbackActivity extends NewSpActivity {
             }
         });
 
-        mSummitBut.setOnClickListener(new View.OnClickListener() {
+        mSubmitBut.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -51,8 +51,8 @@ public class HomeActivity extends NewSpActivity {
     private SlidingMenu mMenu;
     private PopupWindow mOrderPop;
     private NewSpActionBar mActionBar;
-    private View mWetherLayout;
-    private TextView mWetherTev1, mWetherTev2;
+    private View mWeatherLayout;
+    private TextView mWeatherDateTev, mWeatherInfoTev;
     /**
      * Menu position of the fragment in R.id.content; it starts at 0 for the NewsPagesFragment
      * added in onCreate.
@@ -75,16 +75,16 @@ public class HomeActivity extends NewSpActivity {
         // without a tag.
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content, mFragment, "news_pages").commit();
-        mWetherLayout = findViewById(R.id.home_wether_layout);
-        mWetherTev1 = (TextView) findViewById(R.id.home_wether_1_tev);
-        mWetherTev2 = (TextView) findViewById(R.id.home_wether_2_tev);
+        mWeatherLayout = findViewById(R.id.home_wether_layout);
+        mWeatherDateTev = (TextView) findViewById(R.id.home_wether_1_tev);
+        mWeatherInfoTev = (TextView) findViewById(R.id.home_wether_2_tev);
         // Must run after mActionBar is found. The click listeners read mMenu only when clicked, so
         // initSlidingMenu may come after this.
         initActionBar();
         initSlidingMenu();
         // Runs after the weather views are looked up, since its callbacks change their text and
         // visibility.
-        requestWetherInfo();
+        requestWeatherInfo();
         findViewById(R.id.home_slide_but).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -268,11 +268,11 @@ public class HomeActivity extends NewSpActivity {
      */
     private int rootWidth = 0;
 
-    private void requestWetherInfo() {
+    private void requestWeatherInfo() {
         // With no connection the weather bar is hidden and no request is sent.
         if (Utils.hasInternet(this)) {
             RequestParams requestParams = RequestParamsHelper
-                    .requestWetherInfo();
+                    .requestWeatherInfo();
             HttpUtils.post("GetNewPaper.ashx", requestParams,
                     new AsyncHttpResponseHandler() {
 
@@ -304,12 +304,12 @@ public class HomeActivity extends NewSpActivity {
                                         String nowdata = jsonObject
                                                 .optString("Nowdata");
                                         Log.d(TAG, "city-->" + city);
-                                        mWetherTev1.setText(nowdata + "  "
+                                        mWeatherDateTev.setText(nowdata + "  "
                                                 + week);
-                                        mWetherTev2.setText(city + "  "
+                                        mWeatherInfoTev.setText(city + "  "
                                                 + weather + "  " + temp1 + "-"
                                                 + temp2);
-                                        mWetherLayout.setVisibility(View.VISIBLE);
+                                        mWeatherLayout.setVisibility(View.VISIBLE);
                                     }
                                 } catch (JSONException e) {
                                     // After a parse error, any entries applied before it stay on
@@ -322,11 +322,11 @@ public class HomeActivity extends NewSpActivity {
 
                         @Override
                         public void onFailure(Throwable error, String content) {
-                            mWetherLayout.setVisibility(View.GONE);
+                            mWeatherLayout.setVisibility(View.GONE);
                         }
                     });
         } else {
-            mWetherLayout.setVisibility(View.GONE);
+            mWeatherLayout.setVisibility(View.GONE);
         }
     }
 

@@ -60,7 +60,7 @@ public class ImageShowActivity extends Activity {
             }
         });
         initImageView();
-        initListner();
+        initListener();
     }
 
     private void initImageView() {
@@ -94,7 +94,7 @@ public class ImageShowActivity extends Activity {
         });
     }
 
-    private void initListner() {
+    private void initListener() {
         touchImageView.setSingleTapListener(new ImageViewTouch.OnImageViewTouchSingleTapListener() {
             @Override
             public void onSingleTapConfirmed() {

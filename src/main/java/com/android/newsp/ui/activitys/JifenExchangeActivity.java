@@ -422,10 +422,10 @@ public class JifenExchangeActivity extends NewSpActivity implements View.OnClick
                     // 刷新user积分
                     ActivityUtils.refreshUserScore(this, mScoreNumTev, false);
                     // 历史积分
-                    int histotyScore = AccountsData.getAccountHistoryScore(this);
+                    int historyScore = AccountsData.getAccountHistoryScore(this);
                     // The local history total grows by the prize's cost. A prize costing 50 raises
                     // a stored history of 200 to 250.
-                    int newHistoryScore = histotyScore +  prize.getScore();
+                    int newHistoryScore = historyScore +  prize.getScore();
                     AccountsData.setAccountHistoryScore(this, newHistoryScore);
                 } else if (result == -1) {
                     HandyDialog dialog = new HandyDialog(this);

@@ -64,7 +64,7 @@ public class OauthActivity extends Activity {
 		mWebView.setHorizontalScrollBarEnabled(false);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 
-		mWebView.setWebChromeClient(new chromeChient());
+		mWebView.setWebChromeClient(new ChromeClient());
 		mWebView.setWebViewClient(new WeiboWebViewClient());
 		String url = getFirstRequestUrl();
 		mWebView.loadUrl(url);
@@ -253,7 +253,7 @@ public class OauthActivity extends Activity {
 	/**
 	 * 该类只为更新进度条
 	 */
-	class chromeChient extends WebChromeClient {
+	class ChromeClient extends WebChromeClient {
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {

@@ -357,12 +357,12 @@ public class OrderTypeActivity extends NewSpActivity {
 							// Result codes: 1 removed, 0 the delete removed no rows, 2 inserted.
 							// Which branch runs depends on localJournal as it was read at bind
 							// time.
-							int delREsult = 0;
+							int deleteResult = 0;
 							if(localJournal != null) {
 								//如果localJournal不为空则表示该日报已经被订阅，现取消订阅状态
 								String id = String.valueOf(localJournal.getId());
-								delREsult = mDbJournal.deleteById(id);
-								if(delREsult > 0) {
+								deleteResult = mDbJournal.deleteById(id);
+								if(deleteResult > 0) {
 									return 1;
 								}else {
 									return 0;

@@ -281,8 +281,8 @@ public class PrizesDetailActivity extends NewSpActivity {
 					showSuccessDialog(successId,prize);
 					// The history score accumulates points spent. For example, a stored 1200 plus
 					// a prize score of 300 is saved as 1500. RecordActivity displays this value.
-					int histotyScore = AccountsData.getAccountHistoryScore(this);
-					int newHistoryScore = histotyScore + prize.getScore();
+					int historyScore = AccountsData.getAccountHistoryScore(this);
+					int newHistoryScore = historyScore + prize.getScore();
 					AccountsData.setAccountHistoryScore(this, newHistoryScore);
 				}else if(result == -1){
 					// not enough score for the exchange

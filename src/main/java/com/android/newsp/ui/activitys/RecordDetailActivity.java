@@ -27,10 +27,10 @@ public class RecordDetailActivity extends NewSpActivity {
 
 	private final static String TAG = "RecordDetailActivity";
 
-	private View mMainlayout;
+	private View mMainLayout;
 	private TextView mLoadingTev;
 	private TextView mTitleTev;
-	private TextView mStatueTev;
+	private TextView mStatusTev;
 	private TextView mJifenTev;
 	private TextView mPrizeDes1Tev;
 	private TextView mPrizeDes2Tev;
@@ -53,10 +53,10 @@ public class RecordDetailActivity extends NewSpActivity {
 					}
 				});
 
-		mMainlayout = findViewById(R.id.main_layout);
+		mMainLayout = findViewById(R.id.main_layout);
 		mLoadingTev = (TextView) findViewById(R.id.loading_tev);
 		mTitleTev = (TextView) findViewById(R.id.record_detail_title_tev);
-		mStatueTev = (TextView) findViewById(R.id.record_detail_status_tev);
+		mStatusTev = (TextView) findViewById(R.id.record_detail_status_tev);
 		mJifenTev = (TextView) findViewById(R.id.record_detail_jifen_tev);
 		mPrizeDes1Tev = (TextView) findViewById(R.id.record_detail_prize_des_1_tev);
 		mPrizeDes2Tev = (TextView) findViewById(R.id.record_detail_prize_des_2_tev);
@@ -67,7 +67,7 @@ public class RecordDetailActivity extends NewSpActivity {
 		// onSuccess swaps these two views. On failure the loading text is reused for the network
 		// message, so the layout stays hidden.
 		mLoadingTev.setVisibility(View.VISIBLE);
-		mMainlayout.setVisibility(View.GONE);
+		mMainLayout.setVisibility(View.GONE);
 
 		requestData();
 	}
@@ -86,14 +86,14 @@ public class RecordDetailActivity extends NewSpActivity {
 		HttpUtils.post("UserAction.ashx", params,
 				new AsyncHttpResponseHandler() {
 					@Override
-					public void onSuccess(int statues, String content) {
+					public void onSuccess(int statusCode, String content) {
 						Log.d(TAG, "onSuccess" + content);
 
 						// The views are swapped before parsing, so a null or unparsable body still
 						// reveals the layout with its default content; an unparsable one also
 						// shows the data exception toast.
 						mLoadingTev.setVisibility(View.GONE);
-						mMainlayout.setVisibility(View.VISIBLE);
+						mMainLayout.setVisibility(View.VISIBLE);
 						try {
 							if (content != null) {
 								JSONObject obj = new JSONObject(content);
@@ -151,13 +151,13 @@ public class RecordDetailActivity extends NewSpActivity {
 				// UAType values other than 0, 1 and -1 leave the status text as it was.
 				switch (type) {
 				case 0:
-					mStatueTev.setText(getString(R.string.record_ing));
+					mStatusTev.setText(getString(R.string.record_ing));
 					break;
 				case 1:
-					mStatueTev.setText(getString(R.string.record_sending));
+					mStatusTev.setText(getString(R.string.record_sending));
 					break;
 				case -1:
-					mStatueTev.setText(getString(R.string.record_over));
+					mStatusTev.setText(getString(R.string.record_over));
 					break;
 				}
 			}

@@ -194,7 +194,7 @@ public class Register2Activity extends NewSpActivity {
 				requesting = true;
 			};
 
-			public void onSuccess(int statues, String content) {
+			public void onSuccess(int statusCode, String content) {
 				requesting = false;
 				Log.d(TAG, "onSuccess---content=" + content);
 				try {
@@ -261,7 +261,7 @@ public class Register2Activity extends NewSpActivity {
 
 			};
 
-			public void onSuccess(int statues, String content) {
+			public void onSuccess(int statusCode, String content) {
 				Log.d(TAG, "onSuccess---content=" + content);
 				try {
 					JSONObject obj = new JSONObject(content);

@@ -34,7 +34,7 @@ public class SettingActivity extends NewSpActivity implements View.OnClickListen
 	private static final String TAG = "SettingActivity";
 	private Button mUpdateBut, mManagerBut, mCleanBut;
 	private View loginBeforeView;
-	private CheckBox mShowImageBox, mPushNotifiactionBox, mNightModeBox,
+	private CheckBox mShowImageBox, mPushNotificationBox, mNightModeBox,
 			mAlwaysLightBox, mTurningPageBox;
 	private TextView mCurrentVersionNameTev, mCacheSize;
 	private RelativeLayout mUpdateVersionLayout;
@@ -52,7 +52,7 @@ public class SettingActivity extends NewSpActivity implements View.OnClickListen
 		mCacheSize = (TextView) findViewById(R.id.net_manager_cacche_size);
 		mCleanBut = (Button) findViewById(R.id.net_manager_clean_cache);
 
-		mPushNotifiactionBox = (CheckBox) findViewById(R.id.commonsetting_checkbox_notifiaction);
+		mPushNotificationBox = (CheckBox) findViewById(R.id.commonsetting_checkbox_notifiaction);
 		mNightModeBox = (CheckBox) findViewById(R.id.commonsetting_checkbox_nightmode);
 		mAlwaysLightBox = (CheckBox) findViewById(R.id.commonsetting_checkbox_alwayslight);
 		mTurningPageBox = (CheckBox) findViewById(R.id.commonsetting_checkbox_turningpage);
@@ -78,7 +78,7 @@ public class SettingActivity extends NewSpActivity implements View.OnClickListen
 		mManagerBut.setOnClickListener(this);
 		mCleanBut.setOnClickListener(this);
 		mShowImageBox.setOnClickListener(this);
-		mPushNotifiactionBox.setOnClickListener(this);
+		mPushNotificationBox.setOnClickListener(this);
 		mNightModeBox.setOnClickListener(this);
 		mAlwaysLightBox.setOnClickListener(this);
 		mTurningPageBox.setOnClickListener(this);
@@ -120,8 +120,8 @@ public class SettingActivity extends NewSpActivity implements View.OnClickListen
 
 	private void commonSetting() {
 		// 推送通知
-		mPushNotifiactionBox.setChecked(PreferencesData
-				.getIsPushNotifiaction(this));
+		mPushNotificationBox.setChecked(PreferencesData
+				.getIsPushNotification(this));
 		// 夜间模式
 		mNightModeBox.setChecked(PreferencesData.getIsNightMode(this));
 		// 保持屏幕长亮
@@ -193,8 +193,8 @@ public class SettingActivity extends NewSpActivity implements View.OnClickListen
 					mShowImageBox.isChecked());
 			break;
 		case R.id.commonsetting_checkbox_notifiaction:
-			PreferencesData.setIsPushNotifiaction(this,
-					mPushNotifiactionBox.isChecked());
+			PreferencesData.setIsPushNotification(this,
+					mPushNotificationBox.isChecked());
 			break;
 		case R.id.commonsetting_checkbox_nightmode:
 			PreferencesData.setIsNightMode(this, mNightModeBox.isChecked());

@@ -101,7 +101,7 @@ public class UserActivity extends NewSpActivity implements View.OnClickListener 
 			}
 		});
 		mAccountId.setText(getString(R.string.user_text_2)
-				+ AccountsData.getUserIdFormart(this));
+				+ AccountsData.getUserIdFormat(this));
 		mJifenNum.setText(AccountsData.getAccountScore(this) + "");
 	}
 

@@ -39,7 +39,7 @@ public class WelcomeActivity extends Activity {
     private final static String TAG = "WelcomeActivity.class";
     private ImageButton mWelcomeBut;
     private TextView mContentTev, mByNameTev;
-    private ImageView mBackgroudPic;
+    private ImageView mBackgroundPic;
     private Button mJumpBut;
     private ArrayList<WelcomeInfo> mWelcomeInfoList;
     private static Random rand = new Random();
@@ -88,7 +88,7 @@ public class WelcomeActivity extends Activity {
         mWelcomeBut = (ImageButton) findViewById(R.id.welcome_into);
         mContentTev = (TextView) findViewById(R.id.welcome_content);
         mByNameTev = (TextView) findViewById(R.id.welcome_author);
-        mBackgroudPic = (ImageView) findViewById(R.id.welcome_bg);
+        mBackgroundPic = (ImageView) findViewById(R.id.welcome_bg);
         mJumpBut = (Button) findViewById(R.id.but_jump);
 
         mWelcomeBut.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +143,7 @@ public class WelcomeActivity extends Activity {
         if (size == 0) {
             mContentTev.setText(getString(R.string.welcome_text_1));
             mByNameTev.setText(getString(R.string.welcome_text_2));
-            mBackgroudPic.setBackgroundResource(R.drawable.qidong01);
+            mBackgroundPic.setBackgroundResource(R.drawable.qidong01);
             mJumpBut.setVisibility(View.GONE);
             return;
         }
@@ -170,19 +170,19 @@ public class WelcomeActivity extends Activity {
         mByNameTev.setText(mWelcomeInfo.getByName());
 
         Log.d(TAG, mWelcomeInfo.toString());
-        ImageLoader.getInstance().displayImage(mWelcomeInfo.getImgUrl(), mBackgroudPic, options,
+        ImageLoader.getInstance().displayImage(mWelcomeInfo.getImgUrl(), mBackgroundPic, options,
                 new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         Log.d(TAG, "loadedImage-->" + loadedImage);
-                        mBackgroudPic.setImageBitmap(loadedImage);
+                        mBackgroundPic.setImageBitmap(loadedImage);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         // A failed download falls back to the same bundled picture used when
                         // nothing is stored.
-                        mBackgroudPic.setBackgroundResource(R.drawable.qidong01);
+                        mBackgroundPic.setBackgroundResource(R.drawable.qidong01);
                     }
                 });
     }

@@ -63,11 +63,11 @@ public class ArticleFragment extends BaseFragment {
 
 	private News mNews;
 
-	private final static int SAMLLFONT = 0;// 字体
-	private final static int NORMALFONT = 1;
-	private final static int BIGFONT = 2;
+	private final static int SMALL_FONT = 0;// 字体
+	private final static int NORMAL_FONT = 1;
+	private final static int BIG_FONT = 2;
 
-	private ImageLoader imageloader = ImageLoader.getInstance();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	public static ArticleFragment newInstance(long id) {
 		ArticleFragment fragment = new ArticleFragment();
@@ -284,15 +284,15 @@ public class ArticleFragment extends BaseFragment {
 					// set in its layout.
 					int flag = PreferencesData.getFontSize(getActivity());
 					switch (flag) {
-					case SAMLLFONT:
+					case SMALL_FONT:
 						// setTextSize(float) uses sp, so 17, 19 and 22 scale with the system font
 						// setting.
 						contentTev.setTextSize(17);//17sp
 						break;
-					case NORMALFONT:
+					case NORMAL_FONT:
 						contentTev.setTextSize(19);//19sp
 						break;
-					case BIGFONT:
+					case BIG_FONT:
 						contentTev.setTextSize(22);//22sp
 						break;
 					default:
@@ -322,7 +322,7 @@ public class ArticleFragment extends BaseFragment {
 							ImageView image = (ImageView) imageView
 									.findViewById(R.id.article_content_image);
 							image.setOnClickListener(new ImageClickListener(itemStr));
-							imageloader.displayImage(itemStr, image, options);
+							imageLoader.displayImage(itemStr, image, options);
 							mArticleContentLayout.addView(image);
 							 
 						} else {
@@ -336,13 +336,13 @@ public class ArticleFragment extends BaseFragment {
 							int flag = PreferencesData
 									.getFontSize(getActivity());
 							switch (flag) {
-							case SAMLLFONT:
+							case SMALL_FONT:
 								contentTev.setTextSize(17);// 17sp
 								break;
-							case NORMALFONT:
+							case NORMAL_FONT:
 								contentTev.setTextSize(19);// 19sp
 								break;
-							case BIGFONT:
+							case BIG_FONT:
 								contentTev.setTextSize(22);// 22sp
 								break;
 							default:
@@ -398,7 +398,7 @@ public class ArticleFragment extends BaseFragment {
 								View imageView = inflater.inflate(R.layout.view_detail_news_image, mImageLayout,false);
 								ImageView image = (ImageView) imageView.findViewById(R.id.article_content_image);
 								image.setOnClickListener(new ImageClickListener(imageNames[i]));
-								imageloader.displayImage(imageNames[i], image, options);
+								imageLoader.displayImage(imageNames[i], image, options);
 								mImageLayout.addView(image);
 							}
 						}

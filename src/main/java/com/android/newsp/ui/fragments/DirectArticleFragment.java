@@ -106,15 +106,15 @@ public class DirectArticleFragment extends BaseFragment implements OnClickListen
 	private Button mFriendShare;// 好友圈
 	private Button mRenRenShare;// 人人网
 
-	private ImageLoader imageloader = ImageLoader.getInstance();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private UMSocialService umSocialService;
 	private News mNews;
 
-	private static final int SAMLLFONT = 0;
-	private static final int NORMALFONT = 1;
-	private static final int BIGFONT = 2;
+	private static final int SMALL_FONT = 0;
+	private static final int NORMAL_FONT = 1;
+	private static final int BIG_FONT = 2;
 
-	private int mFontSize = NORMALFONT;
+	private int mFontSize = NORMAL_FONT;
 	private boolean isNightMode = false;
 	private boolean isHideMenu = false;
 
@@ -324,13 +324,13 @@ public class DirectArticleFragment extends BaseFragment implements OnClickListen
 		int fontsize = PreferencesData.getFontSize(getActivity());
 
 		switch (fontsize) {
-		case SAMLLFONT:
+		case SMALL_FONT:
 			mContentTev.setTextSize(17);
 			break;
-		case NORMALFONT:
+		case NORMAL_FONT:
 			mContentTev.setTextSize(19);
 			break;
-		case BIGFONT:
+		case BIG_FONT:
 			mContentTev.setTextSize(22);
 			break;
 		default:
@@ -439,9 +439,9 @@ public class DirectArticleFragment extends BaseFragment implements OnClickListen
 
 		// Any stored value other than 0 or 1 checks the big-font button, even though setFontTheme
 		// ignores such values.
-		if (mFontSize == SAMLLFONT) {
+		if (mFontSize == SMALL_FONT) {
 			mSmallFontBut.setChecked(true);
-		} else if (mFontSize == NORMALFONT) {
+		} else if (mFontSize == NORMAL_FONT) {
 			mNormalFontBut.setChecked(true);
 		} else {
 			mBigFontBut.setChecked(true);
@@ -629,7 +629,7 @@ public class DirectArticleFragment extends BaseFragment implements OnClickListen
 
 												image.setOnClickListener(new ImageClickListener(
 														imageArr[i]));
-												imageloader.displayImage(
+												imageLoader.displayImage(
 														imageArr[i], image,
 														options);
 												mImageLayout.addView(image);
@@ -857,14 +857,14 @@ public class DirectArticleFragment extends BaseFragment implements OnClickListen
 			}
 
 			
-			String winxinUrlType = "1";
+			String shareUrlType = "1";
 			if (isLocalNews) {
-				winxinUrlType = "-1";
+				shareUrlType = "-1";
 			}
 
 			
 			final String shareUrl = "http://newsreader.example:8002/android/article.htm?Type="
-					+ winxinUrlType + "&&id=" + mNews.getId();
+					+ shareUrlType + "&&id=" + mNews.getId();
 
 			switch (v.getId()) {
 			case R.id.article_mask_layout:
@@ -937,19 +937,19 @@ public class DirectArticleFragment extends BaseFragment implements OnClickListen
 			case R.id.submore_fontsize_small_but:
 				// The preference must be written before setFontTheme, because setFontTheme reads
 				// the size back from PreferencesData, not from mFontSize.
-				PreferencesData.setFontSize(getActivity(), SAMLLFONT);
-				mFontSize = SAMLLFONT;
+				PreferencesData.setFontSize(getActivity(), SMALL_FONT);
+				mFontSize = SMALL_FONT;
 				setFontTheme();
 
 				break;
 			case R.id.submore_fontsize_normal_but:
-				PreferencesData.setFontSize(getActivity(), NORMALFONT);
-				mFontSize = NORMALFONT;
+				PreferencesData.setFontSize(getActivity(), NORMAL_FONT);
+				mFontSize = NORMAL_FONT;
 				setFontTheme();
 				break;
 			case R.id.submore_fontsize_big_but:
-				PreferencesData.setFontSize(getActivity(), BIGFONT);
-				mFontSize = BIGFONT;
+				PreferencesData.setFontSize(getActivity(), BIG_FONT);
+				mFontSize = BIG_FONT;
 				setFontTheme();
 				break;
 			case R.id.submore_hide_menu_check:
@@ -1069,7 +1069,7 @@ public class DirectArticleFragment extends BaseFragment implements OnClickListen
 			
 				
 				String weixinUrl = "http://newsreader.example:8002/android/article.htm?Type="
-						+ winxinUrlType + "&&id=" + mNews.getId();
+						+ shareUrlType + "&&id=" + mNews.getId();
 				Log.d(TAG, "weixinurl-->" + weixinUrl);
 				ActivityUtils.shareToWXOrFriend(getActivity(), mNews.getTtitle(),
 						mNews.getContents(), weixinUrl, true);
@@ -1083,7 +1083,7 @@ public class DirectArticleFragment extends BaseFragment implements OnClickListen
 			case R.id.share_friend:
 				
 				String friendUrl = "http://newsreader.example:8002/android/article.htm?Type="
-						+ winxinUrlType + "&&id=" + mNews.getId();
+						+ shareUrlType + "&&id=" + mNews.getId();
 				Log.d(TAG, "weixinurl-->" + friendUrl);
 				ActivityUtils.shareToWXOrFriend(getActivity(), mNews.getTtitle(),
 						mNews.getContents(), friendUrl, false);

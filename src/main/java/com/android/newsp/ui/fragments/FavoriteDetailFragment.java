@@ -27,7 +27,7 @@ public class FavoriteDetailFragment extends BaseFragment {
 	private TextView mArticleTitleTev, mHeadNewsInfoTev;
 	private LinearLayout mContentLayout, mProgressBar, mRetryLayout, mImageLayout, mArticleContentLayout;
 	private Button mRetryBut, jifenBut;
-	private ImageLoader imageloader = ImageLoader.getInstance();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	private News mNews;
 
@@ -93,7 +93,7 @@ public class FavoriteDetailFragment extends BaseFragment {
 					View view = LayoutInflater.from(getActivity()).inflate(R.layout.view_detail_news_image, mImageLayout, false);
 					ImageView image = (ImageView) view.findViewById(R.id.article_content_image);
 					image.setOnClickListener(new ImageClickListener(itemStr));
-					imageloader.displayImage(itemStr, image, options);
+					imageLoader.displayImage(itemStr, image, options);
 					mArticleContentLayout.addView(image);
 				} else {
 					View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_news_content_tev, mArticleContentLayout, false);
@@ -123,7 +123,7 @@ public class FavoriteDetailFragment extends BaseFragment {
 					View view = LayoutInflater.from(getActivity()).inflate(R.layout.view_detail_news_image, mImageLayout, false);
 					ImageView image = (ImageView) view.findViewById(R.id.article_content_image);
 					image.setOnClickListener(new ImageClickListener(imageArr[i]));
-					imageloader.displayImage(imageArr[i], image, options);
+					imageLoader.displayImage(imageArr[i], image, options);
 					mImageLayout.addView(image);
 				}
 			}

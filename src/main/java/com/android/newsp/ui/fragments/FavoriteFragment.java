@@ -73,7 +73,7 @@ public class FavoriteFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// The list reflects this single query, made when the activity is created.
-		Cursor cursor = DbFavorite.queryCuror(getActivity());
+		Cursor cursor = DbFavorite.queryCursor(getActivity());
 		mAdapter = new NewsAdapter(getActivity(), cursor);
 		mListView.setAdapter(mAdapter);
 	}

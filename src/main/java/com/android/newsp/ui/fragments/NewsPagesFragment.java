@@ -63,7 +63,7 @@ public class NewsPagesFragment extends BaseFragment {
 
     public static class NewsPagesAdapter extends FragmentPagerAdapter {
 
-        // if modify TYPES list ,please modify the TYPRID,too.
+        // if modify TYPES list ,please modify the TYPE_IDS,too.
         private static final String[] TYPES = {NewSpApplication.getSafeContext().getString(R.string.newspages_text_1),
         		NewSpApplication.getSafeContext().getString(R.string.newspages_text_2),
         		NewSpApplication.getSafeContext().getString(R.string.newspages_text_4),
@@ -76,7 +76,7 @@ public class NewsPagesFragment extends BaseFragment {
          * Parallel to TYPES by index; getCount uses TYPES.length, so a shorter array throws on
          * getItem. Position 2 pairs text_4 with id 10.
          */
-        private static final int[] TYPRID={6, 5, 10, 4, 3, 2};
+        private static final int[] TYPE_IDS={6, 5, 10, 4, 3, 2};
 
         public NewsPagesAdapter(FragmentManager fm) {
             super(fm);
@@ -87,7 +87,7 @@ public class NewsPagesFragment extends BaseFragment {
         public Fragment getItem(int position) {
             Log.d(TAG, "getItem");
             // The type id, not the tab position, is handed on; position 0 gives a page for type 6.
-            return NewsPageFragment.newInstance(TYPRID[position]);
+            return NewsPageFragment.newInstance(TYPE_IDS[position]);
         }
 
         @Override

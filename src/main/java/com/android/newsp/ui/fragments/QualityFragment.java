@@ -51,7 +51,7 @@ public class QualityFragment extends BaseFragment implements LoaderManager.Loade
 	private static final String TAG = "QualityFragment";
 	private PullToRefreshListView mListView;
 	private List<QualityPaper> mAutoSVDataList = new ArrayList<QualityPaper>(), mGridLDataList = new ArrayList<QualityPaper>();
-	private List<TypeAndPaper> mTypeAndPagerList = new ArrayList<TypeAndPaper>();
+	private List<TypeAndPaper> mTypeAndPaperList = new ArrayList<TypeAndPaper>();
 	private ArrayList<Quality> mQualities;
 	private AutoScrollViewPager mAutoScrollViewPager;
 	private GridLayout mGridLayout;
@@ -155,7 +155,7 @@ public class QualityFragment extends BaseFragment implements LoaderManager.Loade
 					      Log.d(TAG, quality.Name);
 					    }
 						mQualities = qualities;
-						final ArrayList<Quality> finaQualityArrayList = qualities;
+						final ArrayList<Quality> finalQualities = qualities;
 						Utils.executeAsyncTask(new AsyncTask<Object, Object, Object>() {
 							
 							@Override
@@ -164,7 +164,7 @@ public class QualityFragment extends BaseFragment implements LoaderManager.Loade
 								// The table is emptied before the insert so that it holds only the
 								// latest response; this runs off the main thread.
 								dataHelper.deleteAll();
-								dataHelper.bulkInsert(finaQualityArrayList);
+								dataHelper.bulkInsert(finalQualities);
 								return null;
 							}
 							
@@ -223,12 +223,12 @@ public class QualityFragment extends BaseFragment implements LoaderManager.Loade
 	}
 	
 	/**
-	 * Returns the index in mTypeAndPagerList of the first entry named where, or 0 if none match.
+	 * Returns the index in mTypeAndPaperList of the first entry named where, or 0 if none match.
 	 * The index does not include the header offset used for clicks. A null where throws.
 	 */
 	public int getSmoothPosition(String where) {
-		for (int i = 0; i < mTypeAndPagerList.size(); i++) {
-			TypeAndPaper typeAndPaper = mTypeAndPagerList.get(i);
+		for (int i = 0; i < mTypeAndPaperList.size(); i++) {
+			TypeAndPaper typeAndPaper = mTypeAndPaperList.get(i);
 			String value = typeAndPaper.Name;
 			Log.d(TAG, "where" + where + ",value=" + value);
 			if (where.equals(value)) {
@@ -260,7 +260,7 @@ public class QualityFragment extends BaseFragment implements LoaderManager.Loade
 		} else {
 			// The list is rebuilt from scratch on every load; the handlers below only append to
 			// it. The types are kept for the category popup, as a reply would keep them.
-			mTypeAndPagerList.clear();
+			mTypeAndPaperList.clear();
 			mQualities = new ArrayList<Quality>();
 			while (cursor.moveToNext()) {
 				Quality quality = new Quality();
@@ -268,13 +268,13 @@ public class QualityFragment extends BaseFragment implements LoaderManager.Loade
 				quality.Name = cursor.getString(2);
 				mQualities.add(quality);
 				// Column 1 holds the type ID, column 2 its name and column 5 the serialized paper
-				// list, as read here and in handleQulityPaper2.
+				// list, as read here and in handleTypePapers.
 				Log.d(TAG, "paperStr=" + cursor.getString(5));
 				// type 23 holds the papers for the header pager and grid
 				if (cursor.getInt(1) == 23) {
-					handleQulityPaper1(cursor.getString(5));
+					handleHeaderPapers(cursor.getString(5));
 				} else {
-					handleQulityPaper2(cursor);
+					handleTypePapers(cursor);
 				}
 			}
 			// Once cached data is on screen, a single background refresh is started per fragment
@@ -298,15 +298,15 @@ public class QualityFragment extends BaseFragment implements LoaderManager.Loade
 	}
 	/**
 	 * Appends one type title row followed by that type's papers, so each title directly precedes
-	 * its entries in mTypeAndPagerList.
+	 * its entries in mTypeAndPaperList.
 	 */
-	private void handleQulityPaper2(Cursor cursor) {
+	private void handleTypePapers(Cursor cursor) {
 		TypeAndPaper typeAndPaper = new TypeAndPaper();
 		typeAndPaper.ID = cursor.getInt(1);
 		typeAndPaper.Name = cursor.getString(2);
 		// -1 marks a title row for PaperListAdapter.getItemViewType.
 		typeAndPaper.state = -1;
-		mTypeAndPagerList.add(typeAndPaper);
+		mTypeAndPaperList.add(typeAndPaper);
 		String paperListStr = cursor.getString(5);
 		List<QualityPaper> qualityPapers = Quality.getToPaperList(paperListStr);
 		for (QualityPaper qualityPaper : qualityPapers) {
@@ -316,7 +316,7 @@ public class QualityFragment extends BaseFragment implements LoaderManager.Loade
 			subTypeAndPaper.Logo = qualityPaper.Logo;
 			subTypeAndPaper.nominate = qualityPaper.nominate;
 			subTypeAndPaper.state = qualityPaper.state;
-			mTypeAndPagerList.add(subTypeAndPaper);
+			mTypeAndPaperList.add(subTypeAndPaper);
 		}
 		// Runs once per cursor row, so the adapter is replaced each time with the list built so
 		// far.
@@ -324,7 +324,7 @@ public class QualityFragment extends BaseFragment implements LoaderManager.Loade
 	}
 	
 	private void setupTypeAndPaperList() {
-		mListView.setAdapter(new PaperListAdapter(getActivity(), mTypeAndPagerList));
+		mListView.setAdapter(new PaperListAdapter(getActivity(), mTypeAndPaperList));
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -332,10 +332,10 @@ public class QualityFragment extends BaseFragment implements LoaderManager.Loade
             	// The offset of 2 skips the rows ahead of the adapter's items, one of them the
             	// header added in onActivityCreated, so position 2 maps to list index 0. The header
             	// and the type title rows (state -1) open nothing.
-            	if (position < 2 || mTypeAndPagerList.get(position - 2).state == -1) {
+            	if (position < 2 || mTypeAndPaperList.get(position - 2).state == -1) {
             		return;
             	}
-            	TypeAndPaper typeAndPaper = mTypeAndPagerList.get(position - 2);
+            	TypeAndPaper typeAndPaper = mTypeAndPaperList.get(position - 2);
             	Intent intent = new Intent(getActivity(), SmartNewsActivity.class);
             	intent.putExtra("paperId", String.valueOf(typeAndPaper.ID));
             	intent.putExtra("title", typeAndPaper.Name);
@@ -345,7 +345,7 @@ public class QualityFragment extends BaseFragment implements LoaderManager.Loade
         });
 	}
 	
-	private void handleQulityPaper1(String paperListStr) {
+	private void handleHeaderPapers(String paperListStr) {
 		mAutoSVDataList.clear();
 		mGridLDataList.clear();
 		mGridLayout.removeAllViews();

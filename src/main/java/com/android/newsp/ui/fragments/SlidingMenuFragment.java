@@ -292,7 +292,7 @@ public class SlidingMenuFragment extends BaseFragment implements LoaderManager.L
     /**
      * 初始化收费杂志信息
      */
-    private void initfeaturedJournal() {
+    private void initFeaturedJournal() {
         // Runs only when online. The response is parsed and written on a background thread rather
         // than the UI thread.
         if(Utils.hasInternet(getActivity())){
@@ -384,7 +384,7 @@ public class SlidingMenuFragment extends BaseFragment implements LoaderManager.L
         // including those caused by the featured insert, skip it.
         if(mAllowLoadFeatured){
             mAllowLoadFeatured = false;
-            initfeaturedJournal();
+            initFeaturedJournal();
         }
 
         mMenuJournalsAdapter.swapCursor(cursor);
