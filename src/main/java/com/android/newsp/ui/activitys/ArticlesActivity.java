@@ -280,8 +280,8 @@ public class ArticlesActivity extends NewSpActivity implements
 				// Reaching the last loaded page asks the server for more items after that id. The
 				// new rows go to the database, not to mIdArr, so the pager grows only when
 				// onLoadFinished runs again.
-				int size = mIdArr.length - 1;
-				if (size == position) {
+				int lastPosition = mIdArr.length - 1;
+				if (lastPosition == position) {
 					fillDataFromNet(id);
 				}
 

@@ -202,7 +202,7 @@ public class FeedbackActivity extends NewSpActivity {
             TextView uidTev = (TextView) convertView.findViewById(R.id.uid);
             TextView contentTev = (TextView) convertView.findViewById(R.id.content);
             TextView remarkTev = (TextView) convertView.findViewById(R.id.remark);
-            TextView isHaveScoreTev = (TextView) convertView.findViewById(R.id.score);
+            TextView scoreTev = (TextView) convertView.findViewById(R.id.score);
             Feedback feedback = (Feedback) mList.get(position);
             uidTev.setText(feedback.MobileNum);
             contentTev.setText(feedback.Content);
@@ -210,9 +210,9 @@ public class FeedbackActivity extends NewSpActivity {
             // IsAccept of 1 marks accepted feedback and shows the fixed points message. Any other
             // value clears the text, so a recycled row does not keep it.
             if (feedback.IsAccept == 1) {
-                isHaveScoreTev.setText("已赠500积分，请查看积分详情");
+                scoreTev.setText("已赠500积分，请查看积分详情");
             } else {
-                isHaveScoreTev.setText("");
+                scoreTev.setText("");
             }
             return convertView;
         }

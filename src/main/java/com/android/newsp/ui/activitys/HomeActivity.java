@@ -282,14 +282,14 @@ public class HomeActivity extends NewSpActivity {
                             if (!TextUtils.isEmpty(content)
                                     && Utils.isHaveDataFromResult(content)) {
                                 try {
-                                    JSONObject weatherInfo = new JSONObject(
+                                    JSONObject response = new JSONObject(
                                             content);
-                                    JSONArray weatherinfo = weatherInfo
+                                    JSONArray weatherInfos = response
                                             .optJSONArray("weatherinfo");
                                     // Each entry overwrites both text views, so the last entry in
                                     // the array is what stays on screen.
-                                    for (int i = 0; i < weatherinfo.length(); i++) {
-                                        JSONObject jsonObject = weatherinfo
+                                    for (int i = 0; i < weatherInfos.length(); i++) {
+                                        JSONObject jsonObject = weatherInfos
                                                 .optJSONObject(i);
                                         String city = jsonObject
                                                 .optString("city");

@@ -142,11 +142,11 @@ public class ImageShowActivity extends Activity {
                 @Override
                 protected Object doInBackground(Object[] params) {
                     long time = System.currentTimeMillis();
-                    File huanyuanbi = new File(Constant.NEWSSAVEPICPATH);
+                    File saveDir = new File(Constant.NEWSSAVEPICPATH);
                     // If mkdirs fails, opening the stream throws FileNotFoundException and the
                     // save reports failure.
-                    if (!huanyuanbi.exists()) {
-                        huanyuanbi.mkdirs();
+                    if (!saveDir.exists()) {
+                        saveDir.mkdirs();
                     }
                     // The name is the current time in milliseconds, so a save at millisecond
                     // 123456 writes 123456.jpg. NEWSSAVEPICPATH is joined directly, so it must end

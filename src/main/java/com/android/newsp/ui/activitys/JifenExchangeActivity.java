@@ -59,7 +59,7 @@ public class JifenExchangeActivity extends NewSpActivity implements View.OnClick
     private View mBackBut; // 返回键
     private TextView mScoreNumTev; // 积分
     private TextView mScoreNotLoginTev; // 尚未登录
-    private Button mHowGetScoreTev; // 怎样获取积分
+    private Button mHowGetScoreBut; // 怎样获取积分
     private TextView mLoadingTev; // loading
     private View mOrderLayout; // 排序
     private Button mInviteBut; // 邀请好友
@@ -99,7 +99,7 @@ public class JifenExchangeActivity extends NewSpActivity implements View.OnClick
         ScoreNotifer.getInstance().addObserver(mAccountChangeListener);
 
         historyBut = (ImageButton) findViewById(R.id.but_1);
-        mHowGetScoreTev = (Button) findViewById(R.id.user_get_score_btn);
+        mHowGetScoreBut = (Button) findViewById(R.id.user_get_score_btn);
         mScoreNumTev = (TextView) findViewById(R.id.user_score_num);
         mLoadingTev = (TextView) findViewById(R.id.loading_tev);
         mListView = (ListView) findViewById(R.id.prize_listview);
@@ -126,7 +126,7 @@ public class JifenExchangeActivity extends NewSpActivity implements View.OnClick
 
     private void initViews() {
         historyBut.setOnClickListener(this);
-        mHowGetScoreTev.setOnClickListener(this);
+        mHowGetScoreBut.setOnClickListener(this);
         mBackBut.setOnClickListener(this);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -113,7 +113,7 @@ public class ModifyPwd2Activity extends NewSpActivity{
         mActionBar.setOnUpButtonClickListener(new NewSpActionBar.OnUpButtonClickListener() {
             @Override
             public void onUpButtonClick() {
-                cancelRegister();
+                cancelModify();
             }
         });
         mModifyImg.setImageResource(R.drawable.xiugai_02);
@@ -307,7 +307,7 @@ public class ModifyPwd2Activity extends NewSpActivity{
     /**
      * Confirmation before leaving. OK closes this step, and cancel leaves it open.
      */
-    private void cancelRegister(){
+    private void cancelModify(){
         HandyDialog handyDialog = new HandyDialog(this);
         handyDialog.setTitle(getString(R.string.register2_text_14));
         handyDialog.setContent(getString(R.string.register2_text_15));
@@ -329,7 +329,7 @@ public class ModifyPwd2Activity extends NewSpActivity{
      */
     @Override
     public void onBackPressed() {
-       cancelRegister();
+       cancelModify();
     }
 
     @Override

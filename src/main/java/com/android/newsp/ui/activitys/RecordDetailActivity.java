@@ -74,12 +74,12 @@ public class RecordDetailActivity extends NewSpActivity {
 
 	private void requestData() {
 		// A missing "id" extra gives null, which is passed to the request helper as is.
-		String RecentlyId = getIntent().getStringExtra("id");
+		String recordId = getIntent().getStringExtra("id");
 
-		Log.d(TAG, "id" + RecentlyId);
+		Log.d(TAG, "id" + recordId);
 
 		RequestParams params = RequestParamsHelper
-				.requestRecordDetail(RecentlyId);
+				.requestRecordDetail(recordId);
 
 		Log.d(TAG, "requestParams" + params.toString());
 

@@ -101,9 +101,9 @@ public class Register2Activity extends NewSpActivity {
 					}
 				});
 
-		TelephonyManager mTm = (TelephonyManager) this
+		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(TELEPHONY_SERVICE);
-		imei = mTm.getDeviceId();
+		imei = telephonyManager.getDeviceId();
 		Intent intent = getIntent();
 		mobileNum = intent.getStringExtra("mobileNum");
 		pwd = intent.getStringExtra("pwd");

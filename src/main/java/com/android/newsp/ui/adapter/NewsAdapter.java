@@ -93,16 +93,16 @@ public class NewsAdapter extends CursorAdapter {
         int position = cursor.getPosition();
         final int type = getItemViewType(position);
         News news = getItem(position);
-        final String isShowTitlePic = news.getType();
+        final String newsType = news.getType();
         Log.d(TAG + "TYPE", "type==" + type + ",title=" + news.getTtitle());
         switch (type) {
             case 0:
                 HasPicHolder hasPicHolder = getHasPicHolder(view);
                 // T1A shows the title picture; T2A hides it with INVISIBLE so the row keeps its
                 // space. Other type values leave the visibility unchanged from the last bind.
-                if (isShowTitlePic.equals("T1A")) {
+                if (newsType.equals("T1A")) {
                     hasPicHolder.titlePic.setVisibility(View.VISIBLE);
-                } else if (isShowTitlePic.equals("T2A")) {
+                } else if (newsType.equals("T2A")) {
                     hasPicHolder.titlePic.setVisibility(View.INVISIBLE);
                 }
                 hasPicHolder.singlePic.setVisibility(View.VISIBLE);
@@ -118,9 +118,9 @@ public class NewsAdapter extends CursorAdapter {
                 break;
             case 1:
                 NoPicHolder noPicHolder = getNoPicHolder(view);
-                if (isShowTitlePic.equals("T1B")) {
+                if (newsType.equals("T1B")) {
                     noPicHolder.titlePic.setVisibility(View.VISIBLE);
-                } else if (isShowTitlePic.equals("T2B")) {
+                } else if (newsType.equals("T2B")) {
                     noPicHolder.titlePic.setVisibility(View.INVISIBLE);
                 }
                 noPicHolder.singlePic.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class NewsAdapter extends CursorAdapter {
                 MorePicsHolder morePicsHolder = getMorePicsHolder(view);
                 // T1C gets the headline icon, and every other type in this group gets the
                 // several-pictures icon.
-                if (isShowTitlePic.equals("T1C")) {
+                if (newsType.equals("T1C")) {
                     morePicsHolder.titlePic.setImageResource(R.drawable.headlines);
                 } else {
                     morePicsHolder.titlePic.setImageResource(R.drawable.more_pic);

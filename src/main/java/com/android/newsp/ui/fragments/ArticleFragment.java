@@ -55,7 +55,7 @@ public class ArticleFragment extends BaseFragment {
 	private LinearLayout mArticleContentLayout;
 	private LinearLayout mCallLayout;
 	private LinearLayout mContentLayout;
-	private LinearLayout mProgressBar;
+	private LinearLayout mProgressLayout;
 	private LinearLayout mRetryLayout;
 	private LinearLayout mImageLayout;
 	private Button mRetryBut;
@@ -93,7 +93,7 @@ public class ArticleFragment extends BaseFragment {
 		mHeadNewsInfoTev = (TextView) view.findViewById(R.id.article_head_newsinfo_tev);
 		mContentLayout = (LinearLayout) view
 				.findViewById(R.id.article_content_layout);
-		mProgressBar = (LinearLayout) view.findViewById(R.id.progressBar_Layout);
+		mProgressLayout = (LinearLayout) view.findViewById(R.id.progressBar_Layout);
 		mRetryLayout = (LinearLayout) view
 				.findViewById(R.id.article_retry_Layout);
 		mImageLayout = (LinearLayout) view.findViewById(R.id.article_image_layout);
@@ -238,7 +238,7 @@ public class ArticleFragment extends BaseFragment {
 			protected void onPreExecute() {
 				super.onPreExecute();
 				mContentLayout.setVisibility(View.GONE);
-				mProgressBar.setVisibility(View.VISIBLE);
+				mProgressLayout.setVisibility(View.VISIBLE);
 			}
 
 			@Override
@@ -255,7 +255,7 @@ public class ArticleFragment extends BaseFragment {
 				}
 				// 数据加载完成后，显示控件,隐藏Progress Bar
 				mContentLayout.setVisibility(View.VISIBLE);
-				mProgressBar.setVisibility(View.GONE);
+				mProgressLayout.setVisibility(View.GONE);
 
 		
 
@@ -361,11 +361,11 @@ public class ArticleFragment extends BaseFragment {
 				// this block is skipped for every later article, and the button keeps whatever
 				// visibility its layout gives it.
 				if (!Constant.No_STAR) {					
-					String isShowStar = news.getStars();
-					if (!TextUtils.isEmpty(isShowStar)) {
+					String stars = news.getStars();
+					if (!TextUtils.isEmpty(stars)) {
 						// Only the exact string "1" shows the points button. Any other non-empty
 						// value hides it.
-						if (isShowStar.equals("1")) {
+						if (stars.equals("1")) {
 							jifenBut.setVisibility(View.VISIBLE);
 						} else {
 							jifenBut.setVisibility(View.GONE);

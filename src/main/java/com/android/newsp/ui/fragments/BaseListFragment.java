@@ -47,7 +47,7 @@ public abstract class BaseListFragment extends BaseFragment implements View.OnCl
 
 	private PullToRefreshListView mListView;
 
-	private Button mErrorContainer;
+	private Button mRetryBut;
 	private View mListContainer;
 	private View mProgressContainer;
 
@@ -64,9 +64,9 @@ public abstract class BaseListFragment extends BaseFragment implements View.OnCl
 		mListView = (PullToRefreshListView) view.findViewById(R.id.list);
 		mListContainer = view.findViewById(R.id.listContainer);
 		mProgressContainer = view.findViewById(R.id.progressContainer);
-		mErrorContainer = (Button) view.findViewById(R.id.retry_but);
+		mRetryBut = (Button) view.findViewById(R.id.retry_but);
 
-		mErrorContainer.setOnClickListener(this);
+		mRetryBut.setOnClickListener(this);
 
 		// BOTH enables pull-down and pull-up. This fragment is the listener for both, so
 		// subclasses supply onPullDownToRefresh and onPullUpToRefresh.
@@ -109,11 +109,11 @@ public abstract class BaseListFragment extends BaseFragment implements View.OnCl
 
 	/**
 	 * Posts the request and writes a non-empty result to DbNews on a background task. When
-	 * isDownOrUp is true (pull-down), previousId comes from the first item, and that item's paper
+	 * isPullDown is true, previousId comes from the first item, and that item's paper
 	 * is cleared from the cache before the insert. In both directions nextId becomes the last
 	 * item's id.
 	 */
-	public void loadDataFromNet(String action, RequestParams requestParams, final boolean isDownOrUp) {
+	public void loadDataFromNet(String action, RequestParams requestParams, final boolean isPullDown) {
 		HttpUtils.post(action, requestParams, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -143,7 +143,7 @@ public abstract class BaseListFragment extends BaseFragment implements View.OnCl
 					@Override
 					protected Object doInBackground(Object... params) {
 						DbNews dataHelper = new DbNews(NewSpApplication.getSafeContext());
-						if (isDownOrUp) {
+						if (isPullDown) {
 							News firstNews = finalNewses.get(0);
 							String previous_id = String.valueOf(firstNews.getId());
 							// The whole page is treated as belonging to the first item's paper.
@@ -228,16 +228,16 @@ public abstract class BaseListFragment extends BaseFragment implements View.OnCl
 	 * retry views visible.
 	 */
 	private void showContent() {
-		if (mErrorContainer.getVisibility() == View.VISIBLE) {
-			mErrorContainer.setVisibility(View.GONE);
+		if (mRetryBut.getVisibility() == View.VISIBLE) {
+			mRetryBut.setVisibility(View.GONE);
 		}
 		mProgressContainer.setVisibility(View.GONE);
 		mListContainer.setVisibility(View.VISIBLE);
 	}
 
 	private void showLoading() {
-		if (mErrorContainer.getVisibility() == View.VISIBLE) {
-			mErrorContainer.setVisibility(View.GONE);
+		if (mRetryBut.getVisibility() == View.VISIBLE) {
+			mRetryBut.setVisibility(View.GONE);
 		}
 		mListContainer.setVisibility(View.GONE);
 		mProgressContainer.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public abstract class BaseListFragment extends BaseFragment implements View.OnCl
 			mListContainer.setVisibility(View.GONE);
 		}
 		mProgressContainer.setVisibility(View.GONE);
-		mErrorContainer.setVisibility(View.VISIBLE);
+		mRetryBut.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -274,7 +274,7 @@ public abstract class BaseListFragment extends BaseFragment implements View.OnCl
 	public void onClick(View v) {
 		// Only the retry button is handled. onRetryClick does nothing unless a subclass overrides
 		// it.
-		if (v == mErrorContainer)
+		if (v == mRetryBut)
 			onRetryClick();
 	}
 

@@ -565,10 +565,10 @@ public class DirectArticleFragment extends BaseFragment implements OnClickListen
 								// is false. Stars "1" shows it; any other non-empty value, or an
 								// empty one, hides it.
 								if (!Constant.No_STAR) {
-									String isShowStar = mNews.getStars();
+									String stars = mNews.getStars();
 
-									if (!TextUtils.isEmpty(isShowStar)) {
-										if (isShowStar.equals("1")) {
+									if (!TextUtils.isEmpty(stars)) {
+										if (stars.equals("1")) {
 											jifenBut.setVisibility(View.VISIBLE);
 										} else {
 											jifenBut.setVisibility(View.GONE);
@@ -995,16 +995,16 @@ public class DirectArticleFragment extends BaseFragment implements OnClickListen
 							// 2 here, Tencent 4, QZone 8, Renren 9.
 							ArticlesActivity.requestPlusScore(getActivity(), 2);
 						} else {
-							String temp = "";
+							String eMsg = "";
 							// -101 appends the no-authorization text. Any other failure code is
 							// only shown in brackets, e.g. "[40000] ".
 							if (ecode == -101) {
-								temp = getString(R.string.toast_no_authorization);
+								eMsg = getString(R.string.toast_no_authorization);
 							}
 							Toast.makeText(
 									getActivity(),
 									getString(R.string.toast_failed_share) + "[" + ecode
-											+ "] " + temp, Toast.LENGTH_SHORT)
+											+ "] " + eMsg, Toast.LENGTH_SHORT)
 									.show();
 
 						}
@@ -1042,14 +1042,14 @@ public class DirectArticleFragment extends BaseFragment implements OnClickListen
 									Toast.LENGTH_SHORT).show();
 							ArticlesActivity.requestPlusScore(getActivity(), 4);
 						} else {
-							String temp = "";
+							String eMsg = "";
 							if (ecode == -101) {
-								temp = getString(R.string.toast_no_authorization);
+								eMsg = getString(R.string.toast_no_authorization);
 							}
 							Toast.makeText(
 									getActivity(),
 									getString(R.string.toast_failed_share)
-											+ "[" + ecode + "] " + temp,
+											+ "[" + ecode + "] " + eMsg,
 									Toast.LENGTH_SHORT).show();
 
 						}
@@ -1120,14 +1120,14 @@ public class DirectArticleFragment extends BaseFragment implements OnClickListen
 									Toast.LENGTH_SHORT).show();
 							ArticlesActivity.requestPlusScore(getActivity(), 8);
 						} else {
-							String temp = "";
+							String eMsg = "";
 							if (ecode == -101) {
-								temp = getString(R.string.toast_no_authorization);
+								eMsg = getString(R.string.toast_no_authorization);
 							}
 							Toast.makeText(
 									getActivity(),
 									getString(R.string.toast_failed_share)
-											+ "[" + ecode + "] " + temp,
+											+ "[" + ecode + "] " + eMsg,
 									Toast.LENGTH_SHORT).show();
 
 						}
@@ -1164,14 +1164,14 @@ public class DirectArticleFragment extends BaseFragment implements OnClickListen
 									Toast.LENGTH_SHORT).show();
 							ArticlesActivity.requestPlusScore(getActivity(), 9);
 						} else {
-							String temp = "";
+							String eMsg = "";
 							if (ecode == -101) {
-								temp = getString(R.string.toast_no_authorization);
+								eMsg = getString(R.string.toast_no_authorization);
 							}
 							Toast.makeText(
 									getActivity(),
 									getString(R.string.toast_failed_share)
-											+ "[" + ecode + "] " + temp,
+											+ "[" + ecode + "] " + eMsg,
 									Toast.LENGTH_SHORT).show();
 
 						}

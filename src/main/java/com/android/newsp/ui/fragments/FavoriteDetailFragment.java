@@ -35,10 +35,10 @@ public class FavoriteDetailFragment extends BaseFragment {
 	public FavoriteDetailFragment() {
 	}
 
-	public FavoriteDetailFragment(News mNews) {
-		this.mNews = mNews;
+	public FavoriteDetailFragment(News news) {
+		this.mNews = news;
 		Bundle args = new Bundle();
-		args.putSerializable("news", mNews);
+		args.putSerializable("news", news);
 		setArguments(args);
 	}
 

@@ -25,7 +25,7 @@ public class FavoriteFragment extends BaseFragment {
 
 	private PullToRefreshListView mListView;
 
-	private Button mErrorContainer;
+	private Button mRetryBut;
 	private View mListContainer;
 	private View mProgressContainer;
 	private NewsAdapter mAdapter;
@@ -42,10 +42,10 @@ public class FavoriteFragment extends BaseFragment {
 		mListView = (PullToRefreshListView) view.findViewById(R.id.list);
 		mListContainer = view.findViewById(R.id.listContainer);
 		mProgressContainer = view.findViewById(R.id.progressContainer);
-		mErrorContainer = (Button) view.findViewById(R.id.retry_but);
+		mRetryBut = (Button) view.findViewById(R.id.retry_but);
 
-		if (mErrorContainer.getVisibility() == View.VISIBLE) {
-			mErrorContainer.setVisibility(View.GONE);
+		if (mRetryBut.getVisibility() == View.VISIBLE) {
+			mRetryBut.setVisibility(View.GONE);
 		}
 		mProgressContainer.setVisibility(View.GONE);
 		mListContainer.setVisibility(View.VISIBLE);

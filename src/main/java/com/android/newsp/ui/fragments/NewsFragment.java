@@ -44,10 +44,10 @@ public class NewsFragment extends BaseListFragment implements LoaderManager.Load
 	 * The journal is kept in the arguments so it is available again when the fragment is
 	 * recreated.
 	 */
-	public static NewsFragment newInstance(Journal mJournal) {
+	public static NewsFragment newInstance(Journal journal) {
 		NewsFragment newsFrag = new NewsFragment();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("journal", mJournal);
+		bundle.putSerializable("journal", journal);
 		newsFrag.setArguments(bundle);
 		return newsFrag;
 	}
@@ -193,7 +193,7 @@ public class NewsFragment extends BaseListFragment implements LoaderManager.Load
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-		Log.d(TAG, "paperId=" + mJournal.getId() + "," + "previousId=" + getNextId());
+		Log.d(TAG, "paperId=" + mJournal.getId() + "," + "nextId=" + getNextId());
 		RequestParams requestParams = null;
 		if (isQuality) {
 			requestParams = RequestParamsHelper.getSmartNewsParams(String.valueOf(mJournal.getId()), getNextId(), 2);

@@ -55,7 +55,7 @@ public class QualityFragment extends BaseFragment implements LoaderManager.Loade
 	private ArrayList<Quality> mQualities;
 	private AutoScrollViewPager mAutoScrollViewPager;
 	private GridLayout mGridLayout;
-	private Button mErrorContainer;
+	private Button mRetryBut;
 	private View mListContainer, mProgressContainer;
 	private DisplayImageOptions options;
 	/**
@@ -90,8 +90,8 @@ public class QualityFragment extends BaseFragment implements LoaderManager.Loade
 		});
 		mListContainer = view.findViewById(R.id.listContainer);
 		mProgressContainer = view.findViewById(R.id.progressContainer);
-		mErrorContainer = (Button) view.findViewById(R.id.retry_but);
-		mErrorContainer.setOnClickListener(new View.OnClickListener() {
+		mRetryBut = (Button) view.findViewById(R.id.retry_but);
+		mRetryBut.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -411,16 +411,16 @@ public class QualityFragment extends BaseFragment implements LoaderManager.Loade
 	}
 	
 	private void showContent() {
-		if (mErrorContainer.getVisibility() == View.VISIBLE) {
-			mErrorContainer.setVisibility(View.GONE);
+		if (mRetryBut.getVisibility() == View.VISIBLE) {
+			mRetryBut.setVisibility(View.GONE);
 		}
 		mProgressContainer.setVisibility(View.GONE);
         mListContainer.setVisibility(View.VISIBLE);
 	}
 	
 	private void showLoading() {
-		if (mErrorContainer.getVisibility() == View.VISIBLE) {
-			mErrorContainer.setVisibility(View.GONE);
+		if (mRetryBut.getVisibility() == View.VISIBLE) {
+			mRetryBut.setVisibility(View.GONE);
 		}
 		mListContainer.setVisibility(View.GONE);
         mProgressContainer.setVisibility(View.VISIBLE);
@@ -431,7 +431,7 @@ public class QualityFragment extends BaseFragment implements LoaderManager.Loade
 			mListContainer.setVisibility(View.GONE);
 		}
 		mProgressContainer.setVisibility(View.GONE);
-		mErrorContainer.setVisibility(View.VISIBLE);
+		mRetryBut.setVisibility(View.VISIBLE);
 	}
 	
 	

@@ -171,13 +171,13 @@ public class SlidingMenuFragment extends BaseFragment implements LoaderManager.L
                 .getMenuInfo();
         // The adapter position of the long-pressed row is used as the index into
         // mMenuJournalsAdapter.
-        int id = menuInfo.position;
+        int position = menuInfo.position;
         switch (item.getItemId()) {
             case 0:
                 /*
                  * 首先确定数据位置
                  */
-                Journal journal = (Journal) mMenuJournalsAdapter.getItem(id);
+                Journal journal = (Journal) mMenuJournalsAdapter.getItem(position);
                 String journal_id = String.valueOf(journal.getId());
                 // The journal named by slidingmenu_text_3 is never deleted. A toast is shown
                 // instead.
