@@ -59,8 +59,7 @@ public class AccountsData {
 		int index = pre.getInt("index", 0);
 		int score = pre.getInt("score", 0);
 		int historyScore = pre.getInt("history_score", 0);
-		Account account = new Account(uid,index,score,historyScore);
-		return account;
+		return new Account(uid,index,score,historyScore);
 	}
 	
 	public static String getAccountUid(Context context){ return getAccount(context).getUid(); }

@@ -97,10 +97,9 @@ public class DbFavorite {
 		SQLiteDatabase db = DatabaseHelper.getDatabaseHelper(
 				context).getReadableDatabase();
 		
-		Cursor cursor = db.query(FavoriteDBInfo.TABLE_NAME,
+		return db.query(FavoriteDBInfo.TABLE_NAME,
 				FavoriteDBInfo.PROJECTION, null,
 				null, null, null, null);
-		return cursor;
 	}
 	
 	/**
@@ -164,8 +163,7 @@ public class DbFavorite {
 		SQLiteDatabase db = DatabaseHelper.getDatabaseHelper(context)
 				.getWritableDatabase();
 		// A null where clause removes every row; the result is that row count.
-		int result = db.delete(FavoriteDBInfo.TABLE_NAME, null, null);
-		return result;
+		return db.delete(FavoriteDBInfo.TABLE_NAME, null, null);
 	}
 
 	public static final class FavoriteDBInfo implements BaseColumns {

@@ -104,8 +104,7 @@ public class SettingActivity extends NewSpActivity implements View.OnClickListen
 
 			@Override
 			protected String doInBackground(Void... arg0) {
-				String cacheSize = getCacheSize();
-				return cacheSize;
+				return getCacheSize();
 			}
 
 			@Override

@@ -39,17 +39,14 @@ public class SlidingMenusAdapter extends CursorAdapter {
 		int state = 0;
 		String stateStr=mCursor.getString(4);
 		if(!TextUtils.isEmpty(stateStr))
-		state = Integer.parseInt(mCursor.getString(4));
-		Journal journal = new Journal(id, mCursor.getString(2),
+		state = Integer.parseInt(stateStr);
+		return new Journal(id, mCursor.getString(2),
 				mCursor.getString(3), state);
-
-		return journal;
 	}
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
-		View v = mInflater.inflate(R.layout.item_sliding_menu_journals, null);
-		return v;
+		return mInflater.inflate(R.layout.item_sliding_menu_journals, null);
 	}
 
 	@Override
@@ -72,7 +69,7 @@ public class SlidingMenusAdapter extends CursorAdapter {
 		int state = 0;
 		String stateStr=cursor.getString(4);
 		if(!TextUtils.isEmpty(stateStr))
-		state = Integer.parseInt(cursor.getString(4));
+		state = Integer.parseInt(stateStr);
 		// Only state 3 shows the featured icon. It is hidden otherwise so that reused rows do not
 		// keep it.
 		if (state == 3) {

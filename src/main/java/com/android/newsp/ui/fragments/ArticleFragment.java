@@ -243,8 +243,7 @@ public class ArticleFragment extends BaseFragment {
 
 			@Override
 			protected Object doInBackground(Object... params) {
-				News data = dbNews.query(id);
-				return data;
+				return dbNews.query(id);
 			}
 
 			@Override

@@ -134,8 +134,7 @@ public class DirectArticleFragment extends BaseFragment implements OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.activity_direct_article, null);
-		return view;
+		return inflater.inflate(R.layout.activity_direct_article, null);
 	}
 
 	@Override
@@ -308,10 +307,7 @@ public class DirectArticleFragment extends BaseFragment implements OnClickListen
 		});
 
 		setFontTheme();
-		// This local shadows the field of the same name that initSettingInfo already loaded. Both
-		// come from the same preference.
-		boolean isNightMode = PreferencesData.getIsNightMode(getActivity());
-		changeTheme(isNightMode);
+		changeTheme(PreferencesData.getIsNightMode(getActivity()));
 
 	}
 

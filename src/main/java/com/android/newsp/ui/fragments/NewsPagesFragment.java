@@ -23,8 +23,7 @@ public class NewsPagesFragment extends BaseFragment {
     private PagerSlidingTabStrip tabs;
 
     public static NewsPagesFragment newInstance() {
-        NewsPagesFragment fragment = new NewsPagesFragment();
-        return fragment;
+        return new NewsPagesFragment();
     }
 
     public NewsPagesFragment() {

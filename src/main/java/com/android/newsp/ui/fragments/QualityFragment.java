@@ -68,8 +68,7 @@ public class QualityFragment extends BaseFragment implements LoaderManager.Loade
 	private boolean isFirstLoad = false;
 	
 	public static Fragment newInstance() {
-		Fragment qualityFragment = new QualityFragment();
-		return qualityFragment;
+		return new QualityFragment();
 	}
 	
 	@Override
@@ -218,8 +217,7 @@ public class QualityFragment extends BaseFragment implements LoaderManager.Loade
 	}
 	
 	public ListView getListView() {
-		ListView listView = mListView.getRefreshableView();
-		return listView;
+		return mListView.getRefreshableView();
 	}
 	
 	/**

@@ -371,10 +371,9 @@ public class SlidingMenuFragment extends BaseFragment implements LoaderManager.L
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        CursorLoader loader = new CursorLoader(mActivity, DataProvider.JOURNALS_CONTENT_URI,
+        return new CursorLoader(mActivity, DataProvider.JOURNALS_CONTENT_URI,
                 DbJournal.JournalsDBInfo.PROJECTION, null,
                 null, null);
-        return loader;
     }
 
     @Override

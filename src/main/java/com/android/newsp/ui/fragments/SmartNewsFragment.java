@@ -148,13 +148,12 @@ public class SmartNewsFragment extends BaseListFragment implements LoaderManager
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        CursorLoader loader = new CursorLoader(getActivity(), DataProvider.NEWSES_CONTENT_URI,
+        return new CursorLoader(getActivity(), DataProvider.NEWSES_CONTENT_URI,
                 DbNews.NewsesDBInfo.PROJECTION, "paper_id=?",
                 new String[]
                 {
                     mPaperId
                 }, null);
-        return loader;
     }
 
     @Override
