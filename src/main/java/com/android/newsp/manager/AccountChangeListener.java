@@ -13,14 +13,14 @@ public abstract class AccountChangeListener implements Observer {
 	
 	private static final String TAG = "AccountChangeListener";
 
-	public abstract void onAccountChangeListener(boolean flag);
+	public abstract void onAccountChangeListener(boolean isLogin);
 	public abstract void onScoreChangeListener();
 	
 	@Override
 	public void update(Observable observable, Object data) {
 		Log.d(TAG, "update"+observable.getClass().getSimpleName());
 		if(observable instanceof AccountNotifier){
-			Log.d(TAG, "onScoreChangeListener");
+			Log.d(TAG, "onAccountChangeListener");
 			// data must be a non-null Boolean here, or the cast or unboxing throws.
 			boolean login = (Boolean)data;
 			onAccountChangeListener(login);

@@ -26,7 +26,7 @@ public class News implements Serializable {
 	private String AddTime;
 	private String Stars;
 	/**
-	 * Stays 0 unless the fourteen-argument constructor or Gson sets it.
+	 * Stays 0 unless the fourteen-argument constructor, Gson or a caller sets it.
 	 */
 	public int isQuality;
 

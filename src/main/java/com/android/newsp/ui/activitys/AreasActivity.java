@@ -33,14 +33,12 @@ import java.util.List;
 
 /**
  * 地区新闻
- * 
+ * <p>
+ * Lists top-level areas. Picking one either opens ChooseNewsActivity or loads its sub-areas,
+ * and the search box looks up journals by the typed text.
  */
 public class AreasActivity extends NewSpActivity implements
 		NewSpActionBar.OnUpButtonClickListener {
-	/**
-	 * Lists top-level areas. Picking one either opens ChooseNewsActivity or loads its sub-areas,
-	 * and the search box looks up journals by the typed text.
-	 */
 	private static final String TAG = "AreasActivity";
 	private NewSpActionBar mActionBar;
 	private SimpleListLayout mListLayout;

@@ -594,7 +594,8 @@ public class ArticlesActivity extends NewSpActivity implements
 			Log.d(TAG, "weixinurl-->" + weixinurl);
 			ActivityUtils.shareToWXOrFriend(ArticlesActivity.this,
 					news.getTtitle(), news.getContents(), weixinurl, true);
-			// The panel closes after the WeChat call here, unlike the other share cases.
+			// The panel closes after the WeChat call here, as in the friends case; the other
+			// share cases close it before sharing.
 			if (shareView.getVisibility() == View.VISIBLE) {
 				maskView.setVisibility(View.GONE);
 				shareView.setVisibility(View.GONE);
@@ -711,8 +712,7 @@ public class ArticlesActivity extends NewSpActivity implements
 	 * @param text
 	 */
 	public void setPageName(String text) {
-		// The view is looked up again on each call, because this method can run from
-		// onLoadFinished.
+		// The view is looked up again on each call.
 		mPageNameTev = (TextView) findViewById(R.id.article_content_pagename);
 		mPageNameTev.setText(text);
 	}

@@ -33,7 +33,7 @@ public class ImageShowActivity extends Activity {
     private static final String TAG = "ImageShowActivity";
     private Button mDownPicBut;
     /**
-     * Screen size in pixels; the zoom view fills it, and the image is decoded at that size.
+     * Screen size in pixels, logged when the viewer starts.
      */
     private int reqHeight, reqWidth;
     private ImageViewTouch touchImageView;

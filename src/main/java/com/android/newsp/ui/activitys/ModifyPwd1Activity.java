@@ -20,13 +20,12 @@ import com.android.newsp.views.NewSpActionBar;
 
 /**
  * 修改密码第一步
+ * <p>
+ * Step one of changing the password. It collects the phone number and the new password twice,
+ * checks them locally, and passes them to step two.
  */
 public class ModifyPwd1Activity extends NewSpActivity {
 
-    /**
-     * Step one of changing the password. It collects the phone number and the new password twice,
-     * checks them locally, and passes them to step two.
-     */
     private NewSpActionBar mActionBar;
 
     private EditText mPhoneNumEdit;

@@ -31,14 +31,13 @@ import org.json.JSONObject;
 
 /**
  * 修改密码第二步
+ * <p>
+ * Step two of changing the password. It requests a verification code for the number from step
+ * one and runs a 60-second resend countdown. It then submits the code together with the new
+ * password.
  */
 public class ModifyPwd2Activity extends NewSpActivity{
 
-    /**
-     * Step two of changing the password. It requests a verification code for the number from step
-     * one and runs a 60-second resend countdown. It then submits the code together with the new
-     * password.
-     */
     private static final String TAG = ModifyPwd2Activity.class.getSimpleName();
 
     private NewSpActionBar mActionBar;

@@ -27,7 +27,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import java.io.File;
 
 /**
- * Settings screen. Every clickable view routes to the single onClick switch by view id, and each
+ * Settings screen. Every clickable view but the up button routes to the single onClick switch by view id, and each
  * checkbox writes its state to PreferencesData as soon as it is clicked.
  */
 public class SettingActivity extends NewSpActivity implements View.OnClickListener {

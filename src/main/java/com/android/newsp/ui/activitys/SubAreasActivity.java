@@ -33,8 +33,8 @@ public class SubAreasActivity extends NewSpActivity implements NewSpActionBar.On
 		// This screen reuses the areas layout but has no search, so the search bar is hidden.
 		mSearchView.setVisibility(View.GONE);
 		Intent intent = getIntent();
-		// The "areas" extra must be an ArrayList of Area. The unchecked cast fails only when an
-		// element is used as Area.
+		// The "areas" extra must be an ArrayList of Area. Only the list cast is checked here; a
+		// wrong element fails where it is used as Area.
 		mDataList = (ArrayList<Area>) intent.getSerializableExtra("areas");
 		mAdapter = new AreasActivity.AreasAdapter(this, mDataList);
 		mListView.setAdapter(mAdapter);

@@ -132,7 +132,7 @@ public class ArticleFragment extends BaseFragment {
 
 						@Override
 						public void onStart() {
-							// show loading tev
+							// show loading dialog
 							dialog = new ProgressDialog(getActivity());
 							dialog.setMessage(getActivity().getString(R.string.article_fragment_text_8));
 							dialog.show();
@@ -454,7 +454,7 @@ public class ArticleFragment extends BaseFragment {
 													return;
 												} else {
 													// The input dialog stays open after the request is
-													// sent; only the cancel button dismisses it.
+													// sent; cancel, Back or a touch outside closes it.
 													requestCallback(phone, callback);
 												}
 											}

@@ -63,7 +63,7 @@ public class QualityFragment extends BaseFragment implements LoaderManager.Loade
 	 */
 	private boolean isAutoLoad = true;
 	/**
-	 * True only while the cache is empty and the first network fetch is still pending.
+	 * True while the cache is empty and no network fetch has succeeded yet.
 	 */
 	private boolean isFirstLoad = false;
 	

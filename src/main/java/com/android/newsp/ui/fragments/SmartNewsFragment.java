@@ -196,7 +196,7 @@ public class SmartNewsFragment extends BaseListFragment implements LoaderManager
 
                 NewsAdapter adapter = (NewsAdapter) getAdapter();
                 if(adapter == null){
-                    // Fails loudly if a subclass's getAdapter returns null.
+                    // Fails loudly if getAdapter returns null.
                     throw new NullPointerException("adapter was null,please check the method getAdapter()!");
                 }
                 

@@ -1,8 +1,8 @@
 package com.android.newsp.views.imagezoom.easing;
 
 /**
- * time must lie within 0..duration; outside it the square root argument goes negative and the
- * result is NaN.
+ * time must lie within 0..duration; outside it the square root argument can go negative, and the
+ * result is then NaN.
  */
 public class Circ implements Easing {
 

@@ -10,7 +10,7 @@ public interface Easing {
      *
      * @param time The current time (elapsed time since animation begin)
      * @param start The starting point of the animated motion
-     * @param end The end point of the animated motion
+     * @param end The distance of the animated motion, which ends at start + end
      * @param duration The duration of the effect
      * @return The position of the animated object depending on the elapsed animation time
      */
@@ -20,7 +20,7 @@ public interface Easing {
      *
      * @param time The current time (elapsed time since animation begin)
      * @param start The starting point of the animated motion
-     * @param end The end point of the animated motion
+     * @param end The distance of the animated motion, which ends at start + end
      * @param duration The duration of the effect
      * @return The position of the animated object depending on the elapsed animation time
      */
@@ -30,7 +30,7 @@ public interface Easing {
      *
      * @param time The current time (elapsed time since animation begin)
      * @param start The starting point of the animated motion
-     * @param end The end point of the animated motion
+     * @param end The distance of the animated motion, which ends at start + end
      * @param duration The duration of the effect
      * @return The position of the animated object depending on the elapsed animation time
      */
