@@ -90,7 +90,7 @@ public class News implements Serializable {
 	public News(long Tid, String Ttitle,String Ttype,  String Turl,
 			String PageName, String AddTime, String Contents,
 			String Stars, String ImgName, String PaperID, String PaperName,
-			String TypeID,  String CallListStr, int isquality) {
+			String TypeID,  String CallListStr, int isQuality) {
 		super();
 		this.Tid = Tid;
 		this.Ttitle = Ttitle;
@@ -105,7 +105,7 @@ public class News implements Serializable {
 		this.PaperName = PaperName;
 		this.TypeID = TypeID;
 		this.CallListStr = CallListStr;
-		this.isQuality = isquality;
+		this.isQuality = isQuality;
 	}
 
 	public String getTtitle() {

@@ -34,8 +34,8 @@ public class OauthActivity extends Activity {
 
 	private final String TAG = "OauthActivity";
 
-	private LinearLayout linearLayout;
-	private ProgressBar mBar;
+	private LinearLayout mLoadingLayout;
+	private ProgressBar mProgressBar;
 	private WebView mWebView;
 
 	public static String URL_OAUTH2_ACCESS_AUTHORIZE = "https://api.weibo.com/oauth2/authorize";
@@ -56,8 +56,8 @@ public class OauthActivity extends Activity {
 	 */
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initWebView() {
-		linearLayout = (LinearLayout) findViewById(R.id.ll_webview);
-		mBar = (ProgressBar) findViewById(R.id.progress_bar);
+		mLoadingLayout = (LinearLayout) findViewById(R.id.ll_webview);
+		mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
 		mWebView = (WebView) findViewById(R.id.mywebview);
 		// 隐藏垂直和水平滚动条
 		mWebView.setVerticalScrollBarEnabled(false);
@@ -219,7 +219,7 @@ public class OauthActivity extends Activity {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			Log.d(TAG, "onPageStarted URL: " + url);
 			// 隐藏或显示webView
-			if (linearLayout.getVisibility() == View.VISIBLE) {
+			if (mLoadingLayout.getVisibility() == View.VISIBLE) {
 				mWebView.setVisibility(View.INVISIBLE);
 			} else {
 				mWebView.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class OauthActivity extends Activity {
 			// The first finished page ends the loading state for good; the layout is never shown
 			// again.
 			mWebView.setVisibility(View.VISIBLE);
-			linearLayout.setVisibility(View.GONE);
+			mLoadingLayout.setVisibility(View.GONE);
 		}
 	}
 
@@ -260,7 +260,7 @@ public class OauthActivity extends Activity {
 			Log.d("progress", "\ufffd\ufffd\ufffd\u03aa" + newProgress);
 			Log.d("progress", "\ufffd\ufffd\ufffd*100" + newProgress * 100);
 			// newProgress runs from 0 to 100.
-			mBar.setProgress(newProgress);
+			mProgressBar.setProgress(newProgress);
 			super.onProgressChanged(view, newProgress);
 		}
 

@@ -162,9 +162,9 @@ public class SettingActivity extends NewSpActivity implements View.OnClickListen
 			startActivity(userIntent);
 			break;
 		case R.id.setting_app_account:
-			UMSocialService mController = UMServiceFactory.getUMSocialService(
+			UMSocialService socialService = UMServiceFactory.getUMSocialService(
 					"com.umeng.share", RequestType.SOCIAL);
-			mController.openUserCenter(this, 0x10);
+			socialService.openUserCenter(this, 0x10);
 			break;
 		case R.id.net_manager_clean_cache:
 			final HandyDialog deleteCacheDialog = new HandyDialog(this);

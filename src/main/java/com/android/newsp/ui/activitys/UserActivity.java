@@ -194,12 +194,12 @@ public class UserActivity extends NewSpActivity implements View.OnClickListener 
 			for (int i = 0; i < size; i++) {
 				View recordView = getLayoutInflater().inflate(
 						R.layout.item_invite_record, null);
-				TextView mPhoneNumber = (TextView) recordView
+				TextView phoneNumberTev = (TextView) recordView
 						.findViewById(R.id.phone_number);
-				TextView mInviteTime = (TextView) recordView
+				TextView inviteTimeTev = (TextView) recordView
 						.findViewById(R.id.time);
-				mPhoneNumber.setText(recordList.get(i).Mobile);
-				mInviteTime.setText(recordList.get(i).AddTime);
+				phoneNumberTev.setText(recordList.get(i).Mobile);
+				inviteTimeTev.setText(recordList.get(i).AddTime);
 				mInviteRecordLayout.addView(recordView);
 			}
 		}

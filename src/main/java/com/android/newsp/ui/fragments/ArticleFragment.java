@@ -281,8 +281,8 @@ public class ArticleFragment extends BaseFragment {
 					TextView contentTev = (TextView) contentTevView.findViewById(R.id.article_content_tev);
 					// An unknown font-size value falls to default, so the TextView keeps the size
 					// set in its layout.
-					int flag = PreferencesData.getFontSize(getActivity());
-					switch (flag) {
+					int fontSize = PreferencesData.getFontSize(getActivity());
+					switch (fontSize) {
 					case SMALL_FONT:
 						// setTextSize(float) uses sp, so 17, 19 and 22 scale with the system font
 						// setting.
@@ -332,9 +332,9 @@ public class ArticleFragment extends BaseFragment {
 									mArticleContentLayout, false);
 							TextView contentTev = (TextView) contentTevView
 									.findViewById(R.id.article_content_tev);
-							int flag = PreferencesData
+							int fontSize = PreferencesData
 									.getFontSize(getActivity());
-							switch (flag) {
+							switch (fontSize) {
 							case SMALL_FONT:
 								contentTev.setTextSize(17);// 17sp
 								break;

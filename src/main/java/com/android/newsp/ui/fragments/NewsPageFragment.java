@@ -28,13 +28,13 @@ import java.util.ArrayList;
 public class NewsPageFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
-     * The int stored here is read back in onActivityCreated as the type id for the query and
-     * requests, so callers pass a type id rather than a tab index.
+     * The type id stored here under "position" is read back in onActivityCreated for the query
+     * and requests.
      */
-    public static Fragment newInstance(int position) {
+    public static Fragment newInstance(int typeId) {
         NewsPageFragment fragment = new NewsPageFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("position", position);
+        bundle.putInt("position", typeId);
         fragment.setArguments(bundle);
         return fragment;
     }

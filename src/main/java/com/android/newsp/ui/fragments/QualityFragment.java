@@ -221,15 +221,15 @@ public class QualityFragment extends BaseFragment implements LoaderManager.Loade
 	}
 	
 	/**
-	 * Returns the index in mTypeAndPaperList of the first entry named where, or 0 if none match.
-	 * The index does not include the header offset used for clicks. A null where throws.
+	 * Returns the index in mTypeAndPaperList of the first entry named typeName, or 0 if none match.
+	 * The index does not include the header offset used for clicks. A null typeName throws.
 	 */
-	public int getSmoothPosition(String where) {
+	public int getSmoothPosition(String typeName) {
 		for (int i = 0; i < mTypeAndPaperList.size(); i++) {
 			TypeAndPaper typeAndPaper = mTypeAndPaperList.get(i);
 			String value = typeAndPaper.Name;
-			Log.d(TAG, "where" + where + ",value=" + value);
-			if (where.equals(value)) {
+			Log.d(TAG, "typeName" + typeName + ",value=" + value);
+			if (typeName.equals(value)) {
 				return i;
 			}
 		}

@@ -313,25 +313,25 @@ public class SlidingMenuFragment extends BaseFragment implements LoaderManager.L
                                 return null;
                             }
                             DbJournal dataHelper = new DbJournal(activity);
-                            ArrayList<Journal> datas = Journals.fromJson(content);
+                            ArrayList<Journal> journals = Journals.fromJson(content);
 
-                            if(datas != null){
-                                int len = datas.size();
+                            if(journals != null){
+                                int len = journals.size();
                                 // A null or empty parse result inserts nothing.
                                 if(len != 0){
                                     // 倒序遍历，删除元素时不影响未遍历的下标
                                     for (int i = len - 1; i >= 0; i--) {
-                                        Journal journal = datas.get(i);
+                                        Journal journal = journals.get(i);
                                         // Journals whose id already exists in the database are
                                         // dropped, so only new ids are inserted. For example,
                                         // response ids 5, 6, 7 with 6 already stored insert 5 and
                                         // 7.
-                                        Journal temp = dataHelper.query(journal.getId());
-                                        if(temp != null){
-                                            datas.remove(i);
+                                        Journal storedJournal = dataHelper.query(journal.getId());
+                                        if(storedJournal != null){
+                                            journals.remove(i);
                                         }
                                     }
-                                    dataHelper.bulkInsert(datas);
+                                    dataHelper.bulkInsert(journals);
                                 }
                             }
                             return null;
@@ -394,12 +394,12 @@ public class SlidingMenuFragment extends BaseFragment implements LoaderManager.L
      */
     private void initDefaultNews() {
         DbJournal dataHelper = new DbJournal(mActivity);
-        List<Journal> datas = new ArrayList<Journal>();
+        List<Journal> journals = new ArrayList<Journal>();
         // Inserts a single journal with the fixed id 137, a name from slidingmenu_text_8, an empty
         // second field and state 0.
         Journal journal = new Journal(137L, mActivity.getString(R.string.slidingmenu_text_8), "", 0);
-        datas.add(journal);
-        dataHelper.bulkInsert(datas);
+        journals.add(journal);
+        dataHelper.bulkInsert(journals);
     }
 
     @Override
