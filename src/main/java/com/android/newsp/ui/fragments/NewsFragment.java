@@ -73,7 +73,7 @@ public class NewsFragment extends BaseListFragment implements LoaderManager.Load
 		if (TextUtils.isEmpty(requestId)) {
 			requestId = "";
 		}
-		Log.d(TAG, "params1=" + mJournal.getId() + "," + "params2=" + requestId + "," + "params3=" + 1);
+		Log.d(TAG, "paperId=" + mJournal.getId() + ",requestId=" + requestId + ",type=1");
 		RequestParams requestParams = null;
 		if (isQuality) {
 			requestParams = RequestParamsHelper.getSmartNewsParams(String.valueOf(mJournal.getId()), requestId, 1);

@@ -79,7 +79,7 @@ public class SmartNewsFragment extends BaseListFragment implements LoaderManager
             requestId = "";
         }
 
-        Log.d(TAG, "params1=" + mPaperId + ",params2=" + requestId + ",params3=1");
+        Log.d(TAG, "paperId=" + mPaperId + ",requestId=" + requestId + ",type=1");
         // The third argument is 1 here and for pull-down, and 2 for pull-up.
         RequestParams params = RequestParamsHelper.getSmartNewsParams(mPaperId, requestId, 1);
 
