@@ -29,7 +29,7 @@ public class RequestParamsHelper {
 	}
 
 	/** News of one type of a journal (the local news tabs). */
-	public static RequestParams getDefaultNewsParams2(String paperId, String typeId, String id, int type) {
+	public static RequestParams getTypeNewsParams(String paperId, String typeId, String id, int type) {
 		return params("action", "GetTypeNews", "PaperID", paperId, "TypeID", typeId, "ID", id,
 				"Type", String.valueOf(type));
 	}

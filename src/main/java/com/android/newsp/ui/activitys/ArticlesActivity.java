@@ -306,7 +306,7 @@ public class ArticlesActivity extends NewSpActivity implements
 		// A typeId other than "0" swaps in the default news parameters with paper "137". The
 		// paper_id of this screen is then not sent.
 		if (!typeId.equals("0")) {
-			params = RequestParamsHelper.getDefaultNewsParams2("137", typeId, id,
+			params = RequestParamsHelper.getTypeNewsParams("137", typeId, id,
 					2);
 		}
 		HttpUtils.post("GetPaper.ashx", params,

@@ -82,7 +82,7 @@ public class NewsPageFragment extends BaseListFragment implements LoaderManager.
     		requestId = "";
     	}
         Log.d(TAG, "request-->" + DEFAULT_ID + "," +typeId+","+ requestId + "," +1);
-        RequestParams requestParams = RequestParamsHelper.getDefaultNewsParams2(DEFAULT_ID,
+        RequestParams requestParams = RequestParamsHelper.getTypeNewsParams(DEFAULT_ID,
         		typeId, requestId,1);
         // Results never reach the adapter directly; they are written to the database that the
         // cursor loader queries.
@@ -179,14 +179,14 @@ public class NewsPageFragment extends BaseListFragment implements LoaderManager.
     	
         Log.d(TAG, "paperId=" + DEFAULT_ID + ",previousId=" + getPreviousId());
         // Mode 1 asks relative to the newest cached id; pull-up passes mode 2 with the oldest.
-        RequestParams requestParams = RequestParamsHelper.getDefaultNewsParams2(DEFAULT_ID, typeId, getPreviousId(),1);
+        RequestParams requestParams = RequestParamsHelper.getTypeNewsParams(DEFAULT_ID, typeId, getPreviousId(),1);
         loadDataFromNet("GetPaper.ashx", requestParams, true);
     }
 
     @Override
     public void onPullUpToRefresh(final PullToRefreshBase refreshView) {
     	
-        RequestParams requestParams = RequestParamsHelper.getDefaultNewsParams2(DEFAULT_ID, typeId, getNextId(),2);
+        RequestParams requestParams = RequestParamsHelper.getTypeNewsParams(DEFAULT_ID, typeId, getNextId(),2);
         loadDataFromNet("GetPaper.ashx", requestParams, false);
     }
 
